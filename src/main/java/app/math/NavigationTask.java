@@ -1,0 +1,244 @@
+package app.math;
+
+import android.os.Handler;
+import android.util.Log;
+
+import app.convert.CoordinateConverter;
+import app.engine.LineGeometry;
+import app.engine.LocationFusion;
+import app.geo.Wgs84Point;
+import app.geometry.CoordinateBounds;
+import app.model.CoordinatePair;
+import app.model.CoordinateSystem;
+import app.model.SdkError;
+import app.navigation.NavigationSession;
+import app.navigation.SessionTask;
+import app.navigation2.DiagnosticsRecorder;
+
+import cn.zalleno.mapsdk.api.ZallenoLatLng;
+import cn.zalleno.mapsdk.api.ZallenoRoute;
+import cn.zalleno.mapsdk.api.ZallenoRouteStep;
+import cn.zalleno.mapsdk.delivery.DeliveryNavigationActivity;
+import cn.zalleno.mapsdk.internal.CoordinateContext;
+import cn.zalleno.mapsdk.internal.NavigationTrack;
+import cn.zalleno.mapsdk.internal.RoadGridIndex;
+import cn.zalleno.mapsdk.internal.RoutePlan;
+
+import j$.util.Objects;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CancellationException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The meaning of target, payload and sequence depends on kind, which selects a branch in run.
+ */
+public final class NavigationTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+    public final long sequence;
+
+    public NavigationTask(int kind, long sequence, Object target, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+        this.sequence = sequence;
+    }
+
+    /**
+     * The argument order differs from the other constructor: target, sequence, payload, then kind.
+     * Case 3 uses this one to post kind 4.
+     */
+    public NavigationTask(AutoCloseable closeable, long plan_id, Object listener, int type) {
+        this.kind = type;
+        this.target = closeable;
+        this.sequence = plan_id;
+        this.payload = listener;
+    }
+
+    @Override
+    public final void run() {
+        long sequence = this.sequence;
+        Object payload = this.payload;
+        Object target = this.target;
+
+        switch (kind) {
+            case 0: {
+                DeliveryNavigationActivity activity = (DeliveryNavigationActivity) target;
+                ArrayList<Wgs84Point> arrayList = new ArrayList<>();
+                List<ZallenoLatLng> geometry = ((ZallenoRoute) payload).getGeometry();
+                if (!geometry.isEmpty()) {
+                    // Sample at most about 4999 points, always keeping the last one
+                    int step = Math.max(1, (geometry.size() + 4998) / 4999);
+                    for (int i = 0; i < geometry.size(); i += step) {
+                        // If interrupted, it returns before posting anything, so the displayed
+                        // route stays as it was.
+                        if (Thread.currentThread().isInterrupted()) {
+                            return;
+                        }
+                        ZallenoLatLng location = geometry.get(i);
+                        arrayList.add(new Wgs84Point(location.getLatitude(), location.getLongitude()));
+                    }
+                    if (!geometry.isEmpty()) {
+                        ZallenoLatLng location = geometry.get(geometry.size() - 1);
+                        arrayList.add(new Wgs84Point(location.getLatitude(), location.getLongitude()));
+                    }
+                    // At least two rows. A single-point route repeats that point, so the line
+                    // always has two vertices.
+                    double[][] projected = new double[Math.max(2, geometry.size())][2];
+                    for (int i = 0; i < projected.length; i++) {
+                        // Uses the full geometry, not the sample, converted to the engine's
+                        // coordinate system.
+                        ZallenoLatLng location = geometry.get(Math.min(i, geometry.size() - 1));
+                        CoordinateContext context = activity.mapEngine.coordinateContext;
+                        double latitude = location.getLatitude();
+                        double longitude = location.getLongitude();
+                        CoordinatePair display;
+                        if ((CoordinateSystem) context.coordinateSystem == CoordinateSystem.WGS84) {
+                            display = CoordinateConverter.keepWgs84(latitude, longitude);
+                        } else {
+                            display = CoordinateConverter.convertWgs84(latitude, longitude);
+                        }
+                        projected[i][0] = display.latitude;
+                        projected[i][1] = display.longitude;
+                    }
+                    LineGeometry line_string = new LineGeometry(projected);
+
+                    // Starts inverted so the first point replaces every bound.
+                    double min_lat = 90.0;
+                    double max_lat = -90.0;
+                    double min_lon = 180.0;
+                    double max_lon = -180.0;
+                    boolean hasPoint = false;
+
+                    for (Wgs84Point point : arrayList) {
+                        Objects.requireNonNull(point);
+                        hasPoint = true;
+                        double lat = point.latitude;
+                        min_lat = Math.min(min_lat, lat);
+                        max_lat = Math.max(max_lat, lat);
+                        double lon = point.longitude;
+                        min_lon = Math.min(min_lon, lon);
+                        max_lon = Math.max(max_lon, lon);
+                    }
+
+                    if (!hasPoint) {
+                        throw new IllegalStateException("Include at least one coordinate");
+                    }
+                    CoordinateBounds bounds = new CoordinateBounds(
+                            new Wgs84Point(min_lat, min_lon),
+                            new Wgs84Point(max_lat, max_lon)
+                    );
+                    // Built off the main thread and handed to the main handler with this task's
+                    // sequence.
+                    activity.mainHandler.post(new RouteDisplayTask(activity, sequence, line_string, arrayList, bounds));
+                }
+                return;
+            }
+
+            case 1:
+                RoutePlan plan = (RoutePlan) payload;
+                NavigationTrack track = (NavigationTrack) target;
+                try {
+                    // Recording is limited to 50 plans and 45000 total points. Plans past either
+                    // limit are skipped silently.
+                    if ((track.writer != null) && (track.planCount < 50) && ((track.pointCount + plan.route.getGeometry().size()) <= 45000)) {
+                        track.recordPlan(plan, sequence, true);
+                    }
+                    return;
+                } catch (Exception exception) {
+                    // A recording failure is only logged and never reaches navigation.
+                    Log.w("NavigationTrack", "增补播报计划记录失败", exception);
+                    return;
+                }
+
+            case 2: {
+                NavigationSession controller = (NavigationSession) target;
+                // Results from a released session or a superseded route request are dropped.
+                if (!controller.released && sequence == controller.routeRequestId) {
+                    controller.handler.removeCallbacks(controller.routeTimeout);
+                    controller.routing = false;
+                    // A null exception message falls back to "Route calculation failed".
+                    controller.callback.onRouteFailed(Objects.toString(((Exception) payload).getMessage(), "Route calculation failed"));
+                }
+                return;
+            }
+
+            case 3: {
+                List geometry = (List) payload;
+                long task_sequence = this.sequence;
+                NavigationSession controller = (NavigationSession) target;
+                Handler handler = controller.handler;
+
+                try {
+                    // Builds the index on the current thread. Only the result or the error is
+                    // posted to the session's handler.
+                    RoadGridIndex grid = new RoadGridIndex((ArrayList) geometry);
+                    handler.post(new NavigationTask(controller, task_sequence, grid, 4));
+                } catch (CancellationException cancellation_exception) {
+                    // 索引构建已取消，忽略
+                } catch (RuntimeException runtime_exception) {
+                    // Other runtime errors go back through the handler as a SessionTask rather
+                    // than being thrown here.
+                    handler.post(new SessionTask(controller, task_sequence, runtime_exception, 0));
+                }
+                return;
+            }
+
+            case 4:
+                NavigationSession controller2 = (NavigationSession) target;
+                // Applied only if this is still the latest index request for a live session.
+                if (!controller2.released && sequence == controller2.indexRequestId) {
+                    controller2.roadIndex = (RoadGridIndex) payload;
+                    controller2.indexFuture = null;
+                    if (controller2.waitingForIndex) {
+                        // Guidance that was waiting on the index starts as soon as it arrives.
+                        controller2.startGuidance();
+                    }
+                }
+                return;
+
+            case 5:
+                ZallenoRoute route = (ZallenoRoute) payload;
+                DiagnosticsRecorder listener = (DiagnosticsRecorder) target;
+                try {
+                    JSONArray geometry_json = new JSONArray();
+                    JSONArray steps_json = new JSONArray();
+
+                    for (ZallenoLatLng location : route.getGeometry()) {
+                        geometry_json.put(new JSONArray().put(location.getLatitude()).put(location.getLongitude()));
+                    }
+
+                    for (ZallenoRouteStep step : route.getSteps()) {
+                        steps_json.put(new JSONObject()
+                                .put("index", step.getGeometryIndex())
+                                .put("instruction", step.getInstruction()));
+                    }
+
+                    listener.write(DiagnosticsRecorder.newEntry("route")
+                            .put("time", sequence)
+                            .put("geometry", geometry_json)
+                            .put("steps", steps_json));
+                } catch (JSONException e) {
+                    // Ignore JSON errors
+                }
+                return;
+
+            default:
+                // Every kind above 5 lands here with a JSONException payload.
+                JSONException exception = (JSONException) payload;
+                LocationFusion fusion = (LocationFusion) target;
+
+                // Reported only for the current request of a running, unreleased fusion.
+                if ((sequence == fusion.requestId) && fusion.running && !fusion.released) {
+                    fusion.requesting = false;
+                    fusion.reportError("", new SdkError(2005, "INVALID_RESPONSE", exception.getMessage(), ""));
+                }
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package testsupport;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test-only host: does what Android does for the app under Robolectric (starts the activities and services the app
+ * asks for, answers bindService with the running service's binder, stops services that stop themselves).
+ */
+public final class Host {
+    public static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    public static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private static int startId;
+
+    private Host() {
+    }
+
+    public static void reset() {
+        services.clear();
+        activities.clear();
+        startId = 0;
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        activities.add(controller);
+        return controller.get();
+    }
+
+    /** The service instance, created (and bindable) on first use. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> controller = services.get(cls.getName());
+        if (controller == null) {
+            controller = Robolectric.buildService(cls).create();
+            Application app = RuntimeEnvironment.getApplication();
+            ComponentName name = new ComponentName(app, cls);
+            shadowOf(app).setComponentNameAndServiceForBindService(name,
+                    controller.get().onBind(new Intent(app, cls)));
+            services.put(cls.getName(), controller);
+        }
+        return (T) controller.get();
+    }
+
+    /** Runs the main looper for the given time, then starts what the app asked for; returns the top activity. */
+    @SuppressWarnings("unchecked")
+    public static Activity pump(long millis) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int round = 0; round < 5; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(round == 0 ? millis : 0));
+            boolean started = false;
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                service((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()));
+                ServiceController<? extends Service> controller = services.get(intent.getComponent().getClassName());
+                controller.withIntent(intent).startCommand(0, ++startId);
+                started = true;
+            }
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                Activity top = top();
+                Class<? extends Activity> cls =
+                        (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                if (top != null && top.getClass() == cls
+                        && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                    activities.get(activities.size() - 1).newIntent(intent);
+                } else {
+                    launch(cls, intent);
+                }
+                started = true;
+            }
+            for (Map.Entry<String, ServiceController<? extends Service>> e : new ArrayList<>(services.entrySet())) {
+                if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
+                    e.getValue().destroy();
+                    services.remove(e.getKey());
+                }
+            }
+            for (ActivityController<? extends Activity> a : new ArrayList<>(activities)) {
+                if (a.get().isFinishing() && !a.get().isDestroyed()) {
+                    a.pause().stop().destroy();
+                    activities.remove(a);
+                }
+            }
+            if (!started) {
+                break;
+            }
+        }
+        return top();
+    }
+
+    public static Activity top() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+    }
+}

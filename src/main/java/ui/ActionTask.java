@@ -1,12 +1,8 @@
 package ui;
 
 import app.callback.AppCallback;
-import app.math.DeliveryClient;
-import app.math.NavigationView;
 import app.math.SdkTask;
-import app.math.TrackingCallback;
 import app.runtime.DispatchTask;
-import app.tracking.TrackedPoint;
 
 import C.e_2;
 
@@ -21,6 +17,13 @@ import cn.zalleno.mapsdk.delivery.DeliveryLocationService;
 import cn.zalleno.mapsdk.internal.ThreadCheck;
 
 import java.util.Set;
+
+import model.TrackingHandle;
+
+import sdk.LocationWidget;
+import sdk.MapSdk;
+
+import tracking.Tracker;
 
 /**
  * Dispatches a UI action by code. Codes 0, 1 and 5 first request location, then rerun as 2, 3 and
@@ -58,7 +61,7 @@ public final class ActionTask implements Runnable {
             case 4: {
                 // 开始后台配送定位：登记跟踪客户端、启动定位服务并订阅位置。
                 DeliveryApp delivery = activity.app;
-                DeliveryClient deliveryClient = delivery.sdk;
+                MapSdk deliveryClient = delivery.sdk;
                 AppCallback callback = new AppCallback(2, delivery);
                 ThreadCheck.check();
                 if (deliveryClient.closed) {
@@ -69,14 +72,14 @@ public final class ActionTask implements Runnable {
                 deliveryClient.stopLocationTracking();
                 DispatchTask dispatchTask = new DispatchTask(deliveryClient, 2, callback);
                 ThreadCheck.check();
-                Set clients = DeliveryLocationService.trackingClients;
+                Set clients = DeliveryLocationService.stopCallbacks;
                 // The tracking client set is shared by the service and capped at 16. The check
                 // comes before adding.
                 if (clients.size() >= 16) {
                     throw new IllegalStateException("Too many tracking clients");
                 }
                 Context context = activity.getApplicationContext();
-                TrackingCallback trackingCallback = new TrackingCallback(context, dispatchTask);
+                TrackingHandle trackingCallback = new TrackingHandle(context, dispatchTask);
                 clients.add(trackingCallback);
                 try {
                     Intent intent = new Intent(context, DeliveryLocationService.class);
@@ -110,9 +113,9 @@ public final class ActionTask implements Runnable {
                 activity.requestLocationThen(new ActionTask(activity, 4));
                 return;
             case 6: {
-                TrackedPoint trackedPoint = activity.app.tracker;
+                Tracker trackedPoint = activity.app.tracker;
                 if (trackedPoint != null) {
-                    NavigationView navigationView = activity.navigationView;
+                    LocationWidget navigationView = activity.navigationView;
                     // Clears the view and drops any pending destination, so refresh shows the
                     // tracked point.
                     navigationView.clear();
@@ -143,10 +146,10 @@ public final class ActionTask implements Runnable {
                 // 用输入坐标更新取货入口，并递增任务修订号。
                 activity.app.origin = activity.getInputPoint();
                 DeliveryApp delivery = activity.app;
-                // Pickup and dropoff updates share one counter. For example, nextEventId 4 becomes
+                // Pickup and dropoff updates share one counter. For example, sequence 4 becomes
                 // 5 and 5 is shown.
-                long currentEventId = delivery.nextEventId + 1;
-                delivery.nextEventId = currentEventId;
+                long currentEventId = delivery.sequence + 1;
+                delivery.sequence = currentEventId;
                 activity.statusText.setText("示例取货入口已更新，任务修订号 " + currentEventId);
                 return;
             }
@@ -154,8 +157,8 @@ public final class ActionTask implements Runnable {
                 // 用输入坐标更新送货入口，并递增任务修订号。
                 activity.app.destination = activity.getInputPoint();
                 DeliveryApp delivery = activity.app;
-                long currentEventId = delivery.nextEventId + 1;
-                delivery.nextEventId = currentEventId;
+                long currentEventId = delivery.sequence + 1;
+                delivery.sequence = currentEventId;
                 activity.statusText.setText("示例送货入口已更新，任务修订号 " + currentEventId);
                 return;
             }

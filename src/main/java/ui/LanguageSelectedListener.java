@@ -1,6 +1,6 @@
 package ui;
 
-import app.math.NavigationView;
+import sdk.LocationWidget;
 
 import android.view.View;
 import android.widget.AdapterView;
@@ -28,7 +28,7 @@ public final class LanguageSelectedListener implements AdapterView.OnItemSelecte
         // position indexes languages, so the array must follow the spinner's item order.
         String locale = this.languages[position];
         delivery.language = locale;
-        NavigationView navigationView = activity.navigationView;
+        LocationWidget navigationView = activity.navigationView;
         // Before the navigation view exists, only the stored app value changes.
         if (navigationView != null) {
             navigationView.setLanguage(locale);

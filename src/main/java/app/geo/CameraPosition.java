@@ -1,6 +1,6 @@
 package app.geo;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /** 用于设置视野的相机位置。 */
 public final class CameraPosition {

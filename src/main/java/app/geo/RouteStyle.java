@@ -9,6 +9,8 @@ public final class RouteStyle {
    */
   public int zIndex = 0;
   public boolean visible = true;
-  public int strokeColor = 0x221268e5, outlineColor = 0x881268e5, fillColor = 0xff1268e5;
-  public float strokeWidth = 1;
+  public int type = 0;
+  public boolean dashed = false;
+  public int fillColor = 0x221268e5, outlineColor = 0x881268e5, lineColor = 0xff1268e5;
+  public float width = 1;
 }

@@ -1,6 +1,6 @@
 package app.geo;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * WGS84 坐标系下的经纬度点。

@@ -5,7 +5,7 @@ import java.util.Arrays;
 /** 把日志参数分发给已登记的记录器。 */
 public final class LogsKt {
   public static void logInfo(final Object... args) {
-    for (LogsKt logger : LoggerRegistry.loggers) {
+    for (LoggerRegistry.Logger logger : LoggerRegistry.loggers) {
       // Each logger gets its own shallow copy, so one logger rearranging the array cannot affect
       // the next.
       Object[] result = Arrays.copyOf(args, args.length);
@@ -14,7 +14,7 @@ public final class LogsKt {
   }
 
   public static void logDebug(final Object... args) {
-      for (LogsKt logger : LoggerRegistry.loggers) {
+      for (LoggerRegistry.Logger logger : LoggerRegistry.loggers) {
           Object[] result = Arrays.copyOf(args, args.length);
           logger.logDebug(result);
       }

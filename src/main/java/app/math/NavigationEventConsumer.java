@@ -3,8 +3,6 @@ package app.math;
 import cn.zalleno.mapsdk.delivery.DeliveryNavigationActivity;
 import cn.zalleno.mapsdk.delivery.DeliveryNavigationService;
 
-import j$.util.function.Consumer$_CC;
-
 import java.util.function.Consumer;
 
 /**
@@ -27,7 +25,7 @@ public final class NavigationEventConsumer implements Consumer {
             NavigationProgressEvent r = (NavigationProgressEvent) value;
             DeliveryNavigationService service = activity.navigationService;
             // Progress is dropped when the service is gone or is running a different task.
-            if ((service != null) && activity.task.sameTask(service.currentTask)) {
+            if ((service != null) && activity.task.sameTask(service.naviParams)) {
                 activity.showProgress(r.progress, r.location);
             }
         } else {
@@ -38,6 +36,6 @@ public final class NavigationEventConsumer implements Consumer {
     }
 
     public final Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 }

@@ -14,7 +14,7 @@ import app.map.NavigationController;
 import cn.zalleno.mapsdk.delivery.DeliveryNavigationActivity;
 import cn.zalleno.mapsdk.internal.MarkerSpec;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import org.maplibre.android.maps.UiSettings;
 

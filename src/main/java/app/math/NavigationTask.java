@@ -3,13 +3,13 @@ package app.math;
 import android.os.Handler;
 import android.util.Log;
 
-import app.convert.CoordinateConverter;
+import geo.CoordinateConverter;
 import app.engine.LineGeometry;
 import app.engine.LocationFusion;
 import app.geo.Wgs84Point;
 import app.geometry.CoordinateBounds;
-import app.model.CoordinatePair;
-import app.model.CoordinateSystem;
+import common.CoordinatePair;
+import common.CoordinateSystem;
 import app.model.SdkError;
 import app.navigation.NavigationSession;
 import app.navigation.SessionTask;
@@ -24,7 +24,7 @@ import cn.zalleno.mapsdk.internal.NavigationTrack;
 import cn.zalleno.mapsdk.internal.RoadGridIndex;
 import cn.zalleno.mapsdk.internal.RoutePlan;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,9 +100,9 @@ public final class NavigationTask implements Runnable {
                         double longitude = location.getLongitude();
                         CoordinatePair display;
                         if ((CoordinateSystem) context.coordinateSystem == CoordinateSystem.WGS84) {
-                            display = CoordinateConverter.keepWgs84(latitude, longitude);
+                            display = CoordinateConverter.toWgs84(latitude, longitude);
                         } else {
-                            display = CoordinateConverter.convertWgs84(latitude, longitude);
+                            display = CoordinateConverter.fromWgs84(latitude, longitude);
                         }
                         projected[i][0] = display.latitude;
                         projected[i][1] = display.longitude;

@@ -27,10 +27,8 @@ import cn.zalleno.mapsdk.internal.SampleSmoother;
 import cn.zalleno.mapsdk.internal.SideTracker;
 import cn.zalleno.mapsdk.internal.TrajectoryAdjuster;
 
-import j$.util.Comparator$_CC;
-import j$.util.List$_EL;
-import j$.util.Map$_EL;
-import j$.util.Objects;
+import java.util.Comparator;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,7 +64,7 @@ public final class NavigationEngine {
     trackState.lastBearing = Double.NaN;
     guidance.mode = GuidanceMode.CONFIRMING;
     guidance.lastDistanceMeters = Double.NaN;
-    turnState.pendingSide = turnState.stableSide = RelativeSide.UNKNOWN;
+    turnState.lastSide = turnState.stableSide = RelativeSide.UNKNOWN;
     offRouteState.deviationSinceMillis = -1L;
     offRouteState.lastTriggerMillis = -10000L;
     offRouteState.coarseSinceMillis = -1L;
@@ -369,7 +367,7 @@ public final class NavigationEngine {
           match = new MapMatchResult(location, -1L, Double.NaN, 0.0, false);
         } else {
           MatchCandidate nearest = (MatchCandidate) Collections.min(bestPerRoad.values(),
-              Comparator$_CC.comparingDouble(new DoubleFieldGetter(4)));
+              Comparator.comparingDouble(new DoubleFieldGetter(4)));
           if (nearest.segment.road.getId() == index.stableRoadId) {
             index.stableCount++;
           } else {
@@ -382,7 +380,7 @@ public final class NavigationEngine {
               long roadId = candidate.segment.road.getId();
               long lockedRoadId = index.lastMatch.roadId;
               if (roadId != lockedRoadId
-                  && !((Set<?>) Map$_EL.getOrDefault(index.connections, lockedRoadId, Collections.emptySet()))
+                  && !((Set<?>) index.connections.getOrDefault(lockedRoadId, Collections.emptySet()))
                   .contains(candidate.segment.road.getId())
                   && (index.stableCount < 3 || candidate != nearest || !(candidate.distance <= 5.0))) {
                 candidate.cost += 18.0;
@@ -390,7 +388,7 @@ public final class NavigationEngine {
             }
           }
           ArrayList<MatchCandidate> ranked = new ArrayList<>(bestPerRoad.values());
-          List$_EL.sort(ranked, Comparator$_CC.comparingDouble(new DoubleFieldGetter(5)));
+          ranked.sort(Comparator.comparingDouble(new DoubleFieldGetter(5)));
           MatchCandidate best = ranked.get(0);
           // With a single road the margin is 100, so the margin test cannot reject it.
           double margin = ranked.size() > 1 ? ranked.get(1).cost - best.cost : 100.0;

@@ -204,7 +204,7 @@ public final class NavigationEventListener implements NavigationListener{
             ZallenoNavigationProgress requestId=snapshot.progress;
             task.put("latitude",requestId.getLocation().getLatitude()).put("longitude",requestId.getLocation().getLongitude()).put("remaining",requestId.getRemainingMeters()).put("maneuverDistance",requestId.getDistanceToManeuverMeters()).put("maneuverIndex",requestId.getManeuverIndex()).put("reliable",snapshot.reliable).put("offRoute",requestId.isOffRoute());
             if(match!=null){
-                double roadIndex=match.roadDistance;
+                double roadIndex=match.distance;
                 task.put("roadId",match.roadId).put("matched",match.matched).put("margin",match.margin);
                 // Skipped when not finite, for the same JSONObject reason. Any JSONException drops
                 // this sample.
@@ -303,7 +303,7 @@ public final class NavigationEventListener implements NavigationListener{
                         }
                         HashSet<Long> speedPerMille=monitor.constructionAlerts.suppressedIds(elapsed);
                         double ceil=snapshot.progress.getDistanceToManeuverMeters();
-                        boolean canAlert=snapshot.positionValid&&!snapshot.progress.isApproachingStart();
+                        boolean canAlert=snapshot.live&&!snapshot.progress.isApproachingStart();
                         RoadWarning warning=null;
                         for(RoadWarning candidate:fullDistance){
                             // A closure whose end lies no more than 15 m behind the current

@@ -1,6 +1,6 @@
 package app.navigation2;
 
-import app.text.TextUtils2;
+import locale.TextUtils2;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import android.util.AtomicFile;
 import android.util.Log;
 import android.widget.TextView;
 
-import app.math.LocationReporter;
+import app.callback.AppCallback;
 import app.navigation2.ResponseCallback;
 
 import cn.zalleno.deliveryexample.DeliveryApp;
@@ -32,7 +32,7 @@ import compat.SequentialExecutor;
 
 import font.TypefaceCallback;
 
-import j$.util.Comparator$_CC;
+import java.util.Comparator;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -62,7 +62,7 @@ import org.maplibre.android.snapshotter.MapSnapshotter;
 import remote.RequestState;
 import remote.ResultRelay;
 
-import status.StatusForwarder;
+import sdk.MapSdk;
 
 import transport.PendingRequest;
 import transport.RequestClient;
@@ -92,20 +92,20 @@ public final class DispatchTask implements Runnable {
                 return;
             case 1:
                 int launchState = MainActivity.state;
-                DeliveryPoint point = ((MainActivity) target).currentPoint();
+                DeliveryPoint point = ((MainActivity) target).getInputPoint();
                 // Locale.CHINA keeps a dot as the decimal separator whatever the device locale is.
                 String text = String.format(Locale.CHINA, "WGS84\uff1a%.8f, %.8f", Double.valueOf(point.latitude),
                         Double.valueOf(point.longitude));
                 ((TextView) arg).setText(text);
                 return;
             case 2:
-                LocationReporter reporter = (LocationReporter) target;
-                reporter.stop();
+                MapSdk reporter = (MapSdk) target;
+                reporter.stopLocationTracking();
                 // Nothing is published during a restart. A stopped status is stored only when its
                 // flags are 0.
                 if (!reporter.restarting) {
                     LocationStatus status = LocationStatus.of(5, "配送位置上报已停止");
-                    StatusForwarder forwarder = (StatusForwarder) this.arg;
+                    AppCallback forwarder = (AppCallback) this.arg;
                     int currentState = MainActivity.state;
                     if (status.flags == 0) {
                         ((DeliveryApp) forwarder.application).lastStatus = status;
@@ -162,12 +162,12 @@ public final class DispatchTask implements Runnable {
                 // Replies for a request that is no longer active, or arriving after the session
                 // stopped or was destroyed, are ignored. pendingRequest is read before reset() and
                 // sent afterwards if present.
-                if (!trackingSession.destroyed && trackingSession.running && str.equals(trackingSession.activeRequest)) {
-                    String str2 = trackingSession.pendingRequest;
-                    trackingSession.currentCall = null;
-                    trackingSession.reset();
+                if (!trackingSession.released && trackingSession.active && str.equals(trackingSession.utteranceId)) {
+                    String str2 = trackingSession.pendingText;
+                    trackingSession.currentUtterance = null;
+                    trackingSession.finishPrompt();
                     if (str2 != null) {
-                        trackingSession.send(str2);
+                        trackingSession.speak(str2);
                         return;
                     }
                     return;
@@ -193,7 +193,7 @@ public final class DispatchTask implements Runnable {
                         } else {
                             // Files are processed in ascending order of the key FileTimeKey
                             // extracts.
-                            Arrays.sort(events, Comparator$_CC.comparingLong(new FileTimeKey()));
+                            Arrays.sort(events, Comparator.comparingLong(new FileTimeKey()));
                             int cnt = 0;
                             ok = true;
                             for (File file : events) {

@@ -57,11 +57,11 @@ public final class ServiceTask implements Runnable {
                 TrackingSession trackingSession = (TrackingSession) target;
                 int connection = code;
                 Exception exception = (Exception) payload;
-                if (!trackingSession.destroyed) {
-                    if (trackingSession.running) {
+                if (!trackingSession.released) {
+                    if (trackingSession.active) {
                         // Errors from an older connection are dropped, so only a failure of the
                         // current connection triggers a retry.
-                        if (connection != trackingSession.connectionId) return;
+                        if (connection != trackingSession.sessionId) return;
                         exception.toString();
                         trackingSession.retry();
                     }

@@ -46,12 +46,12 @@ import cn.zalleno.mapsdk.api.ZallenoRoute;
 import cn.zalleno.mapsdk.delivery.DeliveryNavigationActivity;
 import cn.zalleno.mapsdk.internal.ExecutorHolder;
 import cn.zalleno.mapsdk.internal.GeoMath;
-import cn.zalleno.mapsdk.internal.GuidanceState;
+import cn.zalleno.mapsdk.internal.MapMatchResult;
 import cn.zalleno.mapsdk.internal.HeadingFilter;
-import cn.zalleno.mapsdk.internal.LaneHint;
+import cn.zalleno.mapsdk.internal.RelativeSide;
 import cn.zalleno.mapsdk.internal.Pose;
 import cn.zalleno.mapsdk.internal.RerouteTimer;
-import cn.zalleno.mapsdk.internal.RouteMatch;
+import cn.zalleno.mapsdk.internal.LocationEstimate;
 import cn.zalleno.mapsdk.internal.TrackSnapshot;
 import cn.zalleno.mapsdk.navi.services.NavigationForegroundService;
 
@@ -234,7 +234,7 @@ public final class DispatchRunnable implements Runnable {
                     // A missing sample counts as infinitely old. A negative age, meaning a sample
                     // stamped in the future, also fails the live check below.
                     long sampleAgeMillis = locationSample == null ? Long.MAX_VALUE : System.currentTimeMillis() - locationSample.getRecordedAtMillis();
-                    NavigationSnapshot currentSnapshot = deliveryNavigationActivity2.navigationService.navigationSnapshot;
+                    NavigationSnapshot currentSnapshot = deliveryNavigationActivity2.navigationService.lastSnapshot;
                     // Live means a sample no older than 5000 ms together with a live snapshot.
                     boolean live = sampleAgeMillis >= 0 && sampleAgeMillis <= 5000 && currentSnapshot != null && currentSnapshot.live;
                     DeliveryNavigationActivity deliveryNavigationActivity3 = (DeliveryNavigationActivity) this.target;
@@ -330,7 +330,7 @@ public final class DispatchRunnable implements Runnable {
                                             deliveryNavigationActivity7.cameraFollowing = true;
                                             deliveryNavigationActivity7.followState.setActive(true);
                                         }
-                                        ZallenoRoute zallenoRoute = ((DeliveryNavigationActivity) this.target).navigationService.activeRoute;
+                                        ZallenoRoute zallenoRoute = ((DeliveryNavigationActivity) this.target).navigationService.route;
                                         TrackSnapshot trackSnapshot = ((DeliveryNavigationActivity) this.target).trackSnapshot;
                                         List<ZallenoLatLng> geometry;
                                         if (zallenoRoute == null) {
@@ -387,13 +387,13 @@ public final class DispatchRunnable implements Runnable {
                                                         double startLongitude = segmentStart.getLongitude();
                                                         double snappedLongitude = (segmentEnd.getLongitude() - segmentStart.getLongitude()) * max + startLongitude;
                                                         snapped = new ZallenoLatLng(snappedLatitude, snappedLongitude);
-                                                        double distance = GeoMath.distanceMeters(position, snapped);
+                                                        double distance = GeoMath.distance(position, snapped);
                                                         minDistance = Math.min(minDistance, distance);
                                                         // The score is metres off the route plus the heading
                                                         // disagreement divided by 90. For example, 10 m away
                                                         // with 45° disagreement scores 10.5. The heading
                                                         // term is added only when the bearing is finite.
-                                                        double score = distance + (!Double.isInfinite(bearing) && !Double.isNaN(bearing) ? GeoMath.angleDelta(bearing, GeoMath.bearingDegrees(segmentStart, segmentEnd)) / 90.0 : 0.0);
+                                                        double score = distance + (!Double.isInfinite(bearing) && !Double.isNaN(bearing) ? GeoMath.angleDiff(bearing, GeoMath.bearing(segmentStart, segmentEnd)) / 90.0 : 0.0);
                                                         if (score < bestScore) {
                                                             bestScore = score;
                                                             bestIndex = index;
@@ -409,7 +409,7 @@ public final class DispatchRunnable implements Runnable {
                                                 // The heading is taken from the route only if some
                                                 // segment lies within 25 m.
                                                 if (bestIndex >= 0 && !(minDistance > 25.0)) {
-                                                    bearing = GeoMath.bearingDegrees(geometry.get(bestIndex), geometry.get(bestIndex + 1));
+                                                    bearing = GeoMath.bearing(geometry.get(bestIndex), geometry.get(bestIndex + 1));
                                                     double remaining = 60.0;
                                                     ZallenoLatLng cursor = snapped;
                                                     ZallenoLatLng lookAhead = cursor;
@@ -420,11 +420,11 @@ public final class DispatchRunnable implements Runnable {
                                                         ZallenoLatLng segmentStart = geometry.get(bestIndex);
                                                         bestIndex++;
                                                         ZallenoLatLng segmentEnd = geometry.get(bestIndex);
-                                                        double step = GeoMath.distanceMeters(cursor, segmentEnd);
+                                                        double step = GeoMath.distance(cursor, segmentEnd);
                                                         // Steps under 0.2 m move the cursor without spending
                                                         // distance or updating lookAhead.
                                                         if (!(step < 0.2)) {
-                                                            if (GeoMath.angleDelta(bearing, GeoMath.bearingDegrees(segmentStart, segmentEnd)) > 35.0) {
+                                                            if (GeoMath.angleDiff(bearing, GeoMath.bearing(segmentStart, segmentEnd)) > 35.0) {
                                                                 break;
                                                             }
                                                             // With 20 m remaining and a 50 m step, min = 0.4, so
@@ -443,8 +443,8 @@ public final class DispatchRunnable implements Runnable {
                                                     // The look-ahead bearing is used only when the
                                                     // points are at least 3 m apart. Otherwise the
                                                     // matched segment's bearing stays.
-                                                    if (GeoMath.distanceMeters(snapped, lookAhead) >= 3.0) {
-                                                        bearing = GeoMath.bearingDegrees(snapped, lookAhead);
+                                                    if (GeoMath.distance(snapped, lookAhead) >= 3.0) {
+                                                        bearing = GeoMath.bearing(snapped, lookAhead);
                                                     }
                                                 }
                                             }
@@ -463,7 +463,7 @@ public final class DispatchRunnable implements Runnable {
                                             // seen.
                                             double shownHeading = trackSnapshot.latitude;
                                             if (!Double.isInfinite(shownHeading) && !Double.isNaN(shownHeading)) {
-                                                double turn = GeoMath.angleDelta(trackSnapshot.latitude, trackSnapshot.bearing);
+                                                double turn = GeoMath.angleDiff(trackSnapshot.latitude, trackSnapshot.bearing);
                                                 // Differences of 18° or less leave the shown heading
                                                 // unchanged and drop any candidate.
                                                 if (turn <= 18.0) {
@@ -537,7 +537,7 @@ public final class DispatchRunnable implements Runnable {
                                             }
                                         }
                                         DeliveryNavigationActivity deliveryNavigationActivity9 = (DeliveryNavigationActivity) this.target;
-                                        CameraPosition cameraPosition2 = new CameraPosition(new Wgs84Point(shown.getLatitude(), shown.getLongitude()), (float) pose.zoom, (float) pose.tilt, (float) pose.bearing);
+                                        CameraPosition cameraPosition2 = new CameraPosition(new Wgs84Point(shown.getLatitude(), shown.getLongitude()), (float) pose.pitch, (float) pose.roll, (float) pose.heading);
                                         CameraPosition cameraPosition3 = deliveryNavigationActivity9.lastCameraPosition;
                                         if (cameraPosition3 != null) {
                                             Wgs84Point wgs84Point = cameraPosition3.target;
@@ -603,11 +603,11 @@ public final class DispatchRunnable implements Runnable {
                     ReplaySession session = ((NavigationReplayer) this.target).session;
                     if (session != null && session.id == sessionId) {
                         NavigationSnapshot sampled = session.timeline.snapshotAt(SystemClock.elapsedRealtime() - ((NavigationReplayer) this.target).session.startElapsedMillis);
-                        GuidanceState guidanceState = sampled.guidance;
+                        MapMatchResult guidanceState = sampled.guidance;
                         ZallenoNavigationProgress zallenoNavigationProgress = sampled.progress;
-                        RouteMatch routeMatch = sampled.match;
-                        LaneHint laneHint = sampled.hint;
-                        boolean onRoute = sampled.onRoute;
+                        LocationEstimate routeMatch = sampled.match;
+                        RelativeSide laneHint = sampled.hint;
+                        boolean onRoute = sampled.reliable;
                         NavigationSnapshot frozen = new NavigationSnapshot(zallenoNavigationProgress, routeMatch, laneHint, onRoute, false, guidanceState);
                         NavigationReplayer replayer2 = (NavigationReplayer) this.target;
                         Boolean lastLive = replayer2.lastLive;

@@ -3,7 +3,7 @@ package app.random.impl;
 import app.random.RandomProvider;
 import app.util.NullChecks;
 
-import j$.util.concurrent.ThreadLocalRandom;
+import java.util.concurrent.ThreadLocalRandom;
 
 import java.util.Random;
 

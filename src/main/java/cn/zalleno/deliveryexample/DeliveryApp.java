@@ -4,6 +4,8 @@ import sdk.MapSdk;
 
 import tracking.Tracker;
 
+import location.LocationStatus;
+
 import android.app.Application;
 
 import cn.zalleno.mapsdk.delivery.DeliveryPoint;
@@ -24,6 +26,7 @@ public final class DeliveryApp extends Application {
     public long sequence;
     public DeliveryPoint lastDirectPoint;
     public Tracker tracker;
+    public LocationStatus lastStatus;
 
     @Override
     public final void onCreate() {

@@ -11,7 +11,7 @@ import ui.LanguageSelectedListener;
 import ui.ResultResetWatcher;
 import ui.SelectionListener;
 
-import sdk.DeliveryNaviParamsBuilder;
+import model.NaviParamsBuilder;
 import sdk.ErrorReceiver;
 import sdk.LocationWidget;
 
@@ -48,7 +48,7 @@ import e.B_2;
 import e.i_2;
 import e.o_2;
 
-import config.ManifestMetadata;
+import common.ManifestMetadata;
 
 import java.util.Arrays;
 
@@ -66,6 +66,7 @@ public final class MainActivity extends i_2 {
     public Runnable pendingPermissionAction;
 
     public static final int DEFAULT_INDEX = 0;
+    public static int state;
 
     /**
      * 初始化界面，不在这里申请定位权限；用户主动触发定位时再处理权限结果。
@@ -88,7 +89,7 @@ public final class MainActivity extends i_2 {
         root.setPadding(dpToPx(20), dpToPx(22), dpToPx(20), dpToPx(24));
         scrollView.addView(root);
         setContentView(scrollView);
-        String apiKey = ManifestMetadata.readString(this, "cn.zalleno.maps.API_KEY", "");
+        String apiKey = ManifestMetadata.getString(this, "cn.zalleno.maps.API_KEY", "");
         // Key 为空白或仍是占位值时只显示申请说明。
         boolean blankKey = true;
         // Walks by code point so supplementary whitespace is tested whole. Any non-whitespace code
@@ -215,12 +216,12 @@ public final class MainActivity extends i_2 {
                 appInstance.sequence++;
             }
         }
-        DeliveryNaviParamsBuilder builder = DeliveryNaviParams.builder();
+        NaviParamsBuilder builder = DeliveryNaviParams.builder();
         // For example "demo-order-direct".
-        builder.orderId = app.orderId + "-" + orderKey;
-        builder.sequence = app.sequence;
+        builder.taskId = app.orderId + "-" + orderKey;
+        builder.revision = app.sequence;
         builder.destination = destination;
-        builder.destinationLabel = title;
+        builder.destinationName = title;
         builder.vehicleType = DeliveryVehicleType.CAR;
         builder.voiceLanguage = builder.language = app.language;
         builder.simulate = false;

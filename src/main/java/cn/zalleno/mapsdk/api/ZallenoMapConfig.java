@@ -2,15 +2,15 @@ package cn.zalleno.mapsdk.api;
 
 import geo.CoordinateConverter;
 
-import i18n.TextUtils2;
+import locale.TextUtils2;
 
 import android.content.Context;
 
-import core.CoordinatePair;
-import core.CoordinateSystem;
-import core.ManifestMetadata;
+import common.CoordinatePair;
+import common.CoordinateSystem;
+import common.ManifestMetadata;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Immutable snapshot of a Builder. Language values are normalized and the default center is

@@ -1,6 +1,6 @@
 package cn.zalleno.mapsdk.api;
 
-import util.MapCopies;
+import common.MapCopies;
 
 import java.util.Map;
 
@@ -25,9 +25,9 @@ public final class ZallenoWater {
         this.labelLatitude = labelLatitude;
         this.labelLongitude = labelLongitude;
         this.entrance = entrance;
-        // The display map is taken as Map<String, ?> and kept as the result of MapCopies.copy,
+        // The display map is taken as Map<String, ?> and kept as the result of MapCopies.copyOf,
         // typed as Map<String, Object>.
-        this.display = MapCopies.copy(display);
+        this.display = MapCopies.copyOf(display);
     }
 
     public Map<String, Object> getDisplay() {

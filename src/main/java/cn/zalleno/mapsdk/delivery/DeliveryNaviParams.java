@@ -4,7 +4,7 @@ import model.NaviParamsBuilder;
 
 import locale.TextUtils2;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 

@@ -25,7 +25,7 @@ import cn.zalleno.mapsdk.internal.SdkRuntime;
 import cn.zalleno.mapsdk.internal.TrackingSession;
 import cn.zalleno.mapsdk.navi.services.NavigationForegroundService;
 
-import navigation.Navigator;
+import app.navigation.Navigator;
 
 import common.ManifestMetadata;
 
@@ -112,7 +112,7 @@ public final class DeliveryNavigationService extends NavigationForegroundService
                     s.activeRequest = null;
                 }
                 session.speaking = false;
-                session.spokenText = null;
+                session.currentUtterance = null;
                 session.awaitingFocus = false;
                 session.queuedPrompt = null;
                 session.generation++;
@@ -151,6 +151,7 @@ public final class DeliveryNavigationService extends NavigationForegroundService
     @Override
     public final void dispatchEvent(String type, String payloadJson) {
         DeliveryEvent event = new DeliveryEvent(type, payloadJson);
+        if ("session_end".equals(type) && journeyRecorder != null) journeyRecorder.finish();
         // The snapshot lets a listener add or remove listeners while handling an event. An
         // exception from one listener stops delivery to the rest.
         for (Consumer<DeliveryEvent> listener : new ArrayList<>(listeners))

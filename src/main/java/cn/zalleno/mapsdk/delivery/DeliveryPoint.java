@@ -7,7 +7,7 @@ import geo.CoordinateConverter;
 import common.CoordinatePair;
 import common.CoordinateSystem;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 

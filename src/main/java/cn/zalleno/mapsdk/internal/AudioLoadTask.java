@@ -144,11 +144,11 @@ public final class AudioLoadTask implements Runnable {
     if (!owner.released && owner.active && session == owner.sessionId) {
       // A prompt that is no longer relevant clears all prepared state so no later step plays it.
       if (!owner.isStillRelevant()) {
-        owner.recordEvent(
-            "skipped", owner.currentPrompt, "准备期间定位过期或已越过路口");
+        owner.reportUtterance(
+            "skipped", owner.currentUtterance, "准备期间定位过期或已越过路口");
         TrackingSession.ioExecutor.execute(new FileDeleteTask(file, 0));
-        owner.preparing = false;
-        owner.preparedPrompt = null;
+        owner.promptPending = false;
+        owner.finishPrompt();
         SpeechSession speechSession = owner.speechSession;
         if (speechSession != null) {
           speechSession.pendingPrompt = null;

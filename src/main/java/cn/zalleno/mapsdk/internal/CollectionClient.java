@@ -2,7 +2,7 @@ package cn.zalleno.mapsdk.internal;
 
 import android.webkit.CookieManager;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -22,7 +22,7 @@ public final class DoubleFieldGetter implements ToDoubleFunction {
             case 2: return ((RouteSegment) value).distance;
             case 3: return ((SpeedSample) value).speed;
             case 4: return ((MatchCandidate) value).distance;
-            case 5: return ((MatchCandidate) value).distance;
+            case 5: return ((MatchCandidate) value).cost;
             case 6: return ((TrafficSample) value).value;
             // A non-numeric string throws NumberFormatException. Any kind outside 0 to 7 reads
             // Reading.value, as kind 8 does.

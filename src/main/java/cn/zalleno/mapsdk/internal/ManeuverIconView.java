@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.widget.TextView;
 
-import a0.AudioFocusHelper;
+import shared.AudioFocusHelper;
 
 /** Draws the maneuver symbol held as the view's text as a stroked vector icon. */
 public final class ManeuverIconView extends TextView {

@@ -6,11 +6,11 @@ import android.util.Log;
 import cn.zalleno.mapsdk.api.ZallenoRoute;
 import cn.zalleno.mapsdk.navi.services.NavigationForegroundService;
 
+import app.navigation2.NavigationResultTask;
 import app.navigation2.RouteCallback;
-import app.navigation2.RouteFailure;
 import app.navigation2.RouteRequest;
 
-import f0.ManifestMetadata;
+import transport.ManifestMetadata;
 import f0.OfflineSession;
 
 import java.io.File;
@@ -80,11 +80,11 @@ public final class NaviTask implements Runnable {
                         // These checks run before each clip, so a release, disabled voice or newer
                         // audio generation stops the work before any file is written.
                         if (guide.released || !guide.voiceEnabled
-                                || generation != guide.audioGeneration) return;
+                                || generation != guide.sessionId) return;
                         pieces.add(PcmAudio.fromBytes(guide.voiceAssets.read(name)));
                     }
                     if (guide.released || !guide.voiceEnabled
-                            || generation != guide.audioGeneration) return;
+                            || generation != guide.sessionId) return;
                     wav = File.createTempFile("zalleno-offline-", ".wav", guide.context.getCacheDir());
                     try (FileOutputStream stream = new FileOutputStream(wav)) {
                         stream.write(GeoMath.encodeWav(pieces));
@@ -95,7 +95,7 @@ public final class NaviTask implements Runnable {
                         if (guide.released) {
                             wav.delete();
                         } else {
-                            guide.tempFiles.add(wav);
+                            guide.pendingFiles.add(wav);
                             guide.handler.post(new AudioLoadTask(guide, wav, generation));
                         }
                     }
@@ -112,7 +112,7 @@ public final class NaviTask implements Runnable {
                 Exception failure = (Exception) payload;
                 String legacyText = (String) extra;
                 // A failure from an older audio generation is dropped.
-                if (target.released || optionsGeneration != target.audioGeneration) return;
+                if (target.released || optionsGeneration != target.sessionId) return;
                 Log.w("ZallenoVoice", "Bundled voice could not be prepared", failure);
                 target.bundledFailed = true;
                 // The text is queued before the fallback plays, so the fallback has something to
@@ -149,9 +149,9 @@ public final class NaviTask implements Runnable {
                             service, activeRoute, activeGeneration));
                     service.attach(next, activeRoute, activeGeneration, true);
                 } catch (Exception prepareError) {
-                    // Any exception, including one from attach or load, posts RouteFailure with
+                    // Any exception, including one from attach or load, posts NavigationResultTask kind 2 with
                     // this generation.
-                    service.handler.post(new RouteFailure(service, activeGeneration, 2));
+                    service.handler.post(new NavigationResultTask(service, activeGeneration, 2));
                 } finally {
                     // The candidate is closed after loading, on success and on failure alike.
                     if (candidate != null) candidate.close();

@@ -20,14 +20,19 @@ public final class SideTracker {
 
   public int frames;
 
+  /** Fix stamp of the last arrival confirmation, and how many fixes in a row confirmed it. */
+  public long lastConfirmedFix;
+
+  public int arrivalConfirmations;
+
   public final void update(
       ZallenoLatLng origin, ZallenoLatLng maneuver, LocationEstimate estimate) {
     RelativeSide side;
     if (origin == null || maneuver == null || !estimate.valid || Double.isInfinite(estimate.bearing) || Double.isNaN(estimate.bearing)) {
       stableSide = RelativeSide.UNKNOWN;
-    } else if (estimate.timestamp == this.lastStamp) {
+    } else if (estimate.fixStamp == this.lastStamp) {
     } else {
-      this.lastStamp = estimate.timestamp;
+      this.lastStamp = estimate.fixStamp;
       if (Double.isInfinite(estimate.bearing) || Double.isNaN(estimate.bearing)) {
         side = RelativeSide.UNKNOWN;
       } else if (Double.isInfinite(estimate.accuracy)

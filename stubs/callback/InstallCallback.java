@@ -1,4 +1,5 @@
-// Stand-in for AndroidX ProfileInstaller's DiagnosticsCallback: the same role as app.runtime.ResultListener, so it is one.
+// Stand-in for AndroidX ProfileInstaller's DiagnosticsCallback: the same role as app.runtime.ResultListener,
+// so it is one.
 package callback;
 
 import app.runtime.ResultListener;

@@ -1,6 +1,6 @@
-// Part of the map-service stand-in: POST /api/collections. A road collection needs "type" and, for a road, a
-// "geometry" of at least two [lat, lng] points inside WGS84 ranges; a body that names a stored "id" is a new revision of
-// it. The receipt carries id and revision (what GeoMath.applyReceipt writes back into the queued body).
+// Part of the map-service stand-in: POST /api/collections. A collection needs "type" and, for a road, a
+// "geometry" of at least two [lat, lng] points inside WGS84 ranges; a body that names a stored "id" is a new
+// revision of it. The receipt carries id and revision (what GeoMath.applyReceipt writes back into the queued body).
 package mapservice;
 
 import org.json.JSONArray;

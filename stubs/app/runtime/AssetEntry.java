@@ -1,4 +1,5 @@
-// Stand-in for AndroidX ProfileInstaller's DexProfileData (one dex file's entry of a baseline profile); only the type is used.
+// Stand-in for AndroidX ProfileInstaller's DexProfileData (one dex file's entry of a baseline profile).
+// Only the type is used.
 package app.runtime;
 
 public final class AssetEntry {

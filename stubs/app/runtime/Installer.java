@@ -1,6 +1,6 @@
-// Stand-in for AndroidX ProfileInstaller (ProfileInstaller.writeProfile and ProfileVersion): the format tags AssetLoader
-// picks per API level, and an install that opens the APK's baseline profile through AssetLoader, copies it for the
-// device's format and keeps a CacheHeader record of it. Results reach the callback through AssetLoader.dispatch.
+// Stand-in for AndroidX ProfileInstaller (ProfileInstaller.writeProfile and ProfileVersion): the format tags
+// AssetLoader picks per API level, and an install that opens the APK's baseline profile through AssetLoader, copies
+// it for the device's format and keeps a CacheHeader record of it. Results reach the callback via AssetLoader.dispatch.
 package app.runtime;
 
 import android.content.Context;

@@ -9,7 +9,7 @@ import java.util.Set;
 
 /** One open tracking registration; while any is open DeliveryLocationService stays in the foreground. */
 public final class TrackingHandle {
-    public final Context context;
+    private final Context context;
     public final Runnable stopCallback;
 
     public TrackingHandle(Context context, Runnable stopCallback) {

@@ -6,6 +6,7 @@ import app.math.LocationError;
 import app.math.LocationListener;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -75,6 +76,11 @@ public final class LocationWidget extends LinearLayout
         locateButton = new Button(context);
         locateButton.setAllCaps(false);
         locateButton.setOnClickListener(this);
+        // Text colours follow the night bits of the configuration, as the host screen's do.
+        boolean dark = (context.getResources().getConfiguration().uiMode
+                & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+        titleView.setTextColor(dark ? 0xfff2f6fa : 0xff244b3b);
+        stateView.setTextColor(dark ? 0xffc0d0df : 0xff687a6c);
         addView(titleView);
         addView(stateView);
         addView(locateButton);

@@ -1,12 +1,5 @@
 package service;
 
-/** Handed to NavigationForegroundService.prepareRoute; the service notes when preparation completes. */
+/** Handed to NavigationForegroundService.prepareRoute by startTask; the preparation runs synchronously. */
 public final class PreparationCallback {
-    public boolean prepared;
-    public long preparedAtMillis;
-
-    public void onPrepared(long elapsedMillis) {
-        prepared = true;
-        preparedAtMillis = elapsedMillis;
-    }
 }

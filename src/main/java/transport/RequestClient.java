@@ -34,7 +34,6 @@ import org.json.JSONObject;
  */
 public final class RequestClient {
     public final String endpoint;
-    public final String account;
     public final Map<String, String> headers;
     public final Handler timeoutHandler = new Handler(Looper.getMainLooper());
     public final ThreadPoolExecutor executor;
@@ -43,10 +42,9 @@ public final class RequestClient {
     public volatile int timeoutMs = 30_000;
     private final boolean ownExecutor;
 
-    /** A null executor gives the client its own pool, shut down by close. */
+    /** The account travels in headers (ManifestMetadata.load). A null executor gives the client its own pool. */
     public RequestClient(String endpoint, String account, Map<String, String> headers, ThreadPoolExecutor executor) {
         this.endpoint = endpoint == null ? "" : endpoint.replaceAll("/+$", "");
-        this.account = account;
         this.headers = headers;
         this.ownExecutor = executor == null;
         this.executor = executor != null ? executor

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import cn.zalleno.deliveryexample.MainActivity;
 import cn.zalleno.mapsdk.delivery.DeliveryLocationService;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
+
+import java.time.Duration;
 
 import testsupport.Host;
 import testsupport.TestSdk;
@@ -70,8 +73,11 @@ public class DeliveryTrackingTest {
         location.setLongitude(longitude);
         location.setAccuracy(5f);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         gps.simulateLocation(location);
         shadowOf(listener.thread.getLooper()).idle();
+        // Updates are requested once a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

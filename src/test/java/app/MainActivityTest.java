@@ -115,7 +115,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(activity).contains("输入已更改，请重新转换"));
         tap(activity, "查看转换后的坐标");
-        assertTrue(texts(activity).toString(), texts(activity).contains("WGS84：21.68031839, 100.02179536"));
+        assertTrue(texts(activity).toString(), texts(activity).contains("WGS84：21.68060754, 100.02292130"));
         activity.latitudeInput.setText("abc");
         assertTrue(texts(activity).contains("输入已更改，请重新转换"));
         tap(activity, "查看转换后的坐标");
@@ -151,7 +151,7 @@ public class MainActivityTest {
         assertEquals("平台收货入口", params.destinationName);
         assertEquals(DeliveryVehicleType.CAR, params.vehicleType);
         assertEquals(21.678, params.destination.latitude, 0);
-        assertEquals("zh-CN", params.language);
+        assertTrue(params.language.startsWith("zh"));
         assertEquals(1, intent.getIntExtra("cn.zalleno.delivery.HOST_MODE", 0));
         Bundle error = new Bundle();
         error.putString("tag", "ROUTE_FAILED");

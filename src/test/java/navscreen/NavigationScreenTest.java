@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import app.geo.Wgs84Point;
+import app.map.NavigationController;
 
 import cn.zalleno.deliveryexample.MainActivity;
 import cn.zalleno.mapsdk.api.ZallenoLatLng;
@@ -43,7 +44,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The navigation screen opened from the main screen's buttons, driven by GPS fixes along the sample town. */
+/**
+ * The navigation screen opened from the main screen's buttons, driven by GPS fixes along the sample town. The main
+ * looper is run directly: the bound navigation service is created up front and its start commands are not run.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationScreenTest {
     /** Crossings of the stand-in's dataset "shan": start on 勐海路, destination where 曼真路 meets 景洪路. */
@@ -59,6 +63,8 @@ public class NavigationScreenTest {
     @Before
     public void setUp() {
         Host.reset();
+        // The running navigation service answers the screen's bindService.
+        Host.service(DeliveryNavigationService.class);
         TestSdk.putMeta("cn.zalleno.maps.API_KEY", "test-key");
         TestSdk.putMeta("cn.zalleno.maps.SERVICE_URL", "http://127.0.0.1:" + port);
         TestSdk.putMeta("cn.zalleno.maps.DATASET_ID", "shan");
@@ -69,7 +75,6 @@ public class NavigationScreenTest {
     @Test
     public void navigationFollowsFixesAlongTheRoute() throws Exception {
         DeliveryNavigationActivity nav = openAndStart();
-        assertNotNull("route drawn", nav.navigationController.routeLine);
         assertTrue(nav.navigationController.routeVisible);
         assertEquals(16f, nav.navigationController.getCameraPosition().zoom, 0.01f);
 
@@ -77,7 +82,7 @@ public class NavigationScreenTest {
         ZallenoLatLng last = null;
         for (ZallenoLatLng point : along(geometry, 8.0, 6)) {
             fix(point.getLatitude(), point.getLongitude());
-            Host.pump(1000);
+            run(1000);
             last = point;
         }
         assertFalse(nav.instructionText.getText().toString().isEmpty());
@@ -87,24 +92,42 @@ public class NavigationScreenTest {
         float[] meters = new float[1];
         Location.distanceBetween(target.latitude, target.longitude, last.getLatitude(), last.getLongitude(), meters);
         assertTrue("camera " + meters[0] + " m from the car", meters[0] < 25f);
+
+        // On to the destination: the service reports the arrival and the screen closes with it.
+        List<ZallenoLatLng> rest = along(geometry, 15.0, 1000);
+        for (ZallenoLatLng point : rest.subList(6, rest.size())) {
+            fix(point.getLatitude(), point.getLongitude());
+            run(1000);
+        }
+        ZallenoLatLng end = geometry.get(geometry.size() - 1);
+        for (int i = 0; i < 3 && nav.navigating; i++) {
+            fix(end.getLatitude(), end.getLongitude());
+            run(1000);
+        }
+        assertFalse(nav.navigating);
+        assertEquals("已到达目的地", nav.statusText.getText().toString());
+        assertFalse(nav.isFinishing());
+        run(15_000);
+        assertTrue(nav.isFinishing());
     }
 
     @Test
     public void failuresReachTheMainScreensStatusLine() throws Exception {
-        // A destination far outside the dataset's roads cannot be planned.
+        // The map service can't be reached and no roads are kept yet: no route.
+        TestSdk.putMeta("cn.zalleno.maps.SERVICE_URL", "http://127.0.0.1:1");
         MainActivity main = Host.launch(MainActivity.class,
                 new android.content.Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        enterDestination(main, 22.5, 101.5);
+        enterDestination(main, DESTINATION[0], DESTINATION[1]);
         DeliveryNavigationActivity nav = tapStart(main);
         fix(START[0], START[1]);
         waitFor(() -> nav.isFinishing());
-        Host.pump(100);
+        run(100);
         assertTrue(main.statusText.getText().toString(), main.statusText.getText().toString().startsWith("ROUTE_FAILED: "));
 
         // Without the location permission the screen cannot take a fix.
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.ACCESS_FINE_LOCATION");
         DeliveryNavigationActivity second = tapStart(main);
-        Host.pump(100);
+        run(100);
         assertTrue(second.isFinishing() || second.isDestroyed());
         assertTrue(main.statusText.getText().toString(), main.statusText.getText().toString().startsWith("LOCATION_PERMISSION: "));
     }
@@ -116,11 +139,47 @@ public class NavigationScreenTest {
         tap(nav, "结束导航");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.pump(100);
+        run(100);
         assertFalse(service.isNavigating());
         assertEquals("导航已结束", service.statusText);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertTrue(nav.isFinishing() || nav.isDestroyed());
+    }
+
+    @Test
+    public void secondStartReusesTheScreenForTheNewTask() throws Exception {
+        DeliveryNavigationActivity nav = openAndStart();
+        MainActivity main = (MainActivity) Host.activities.get(0).get();
+        enterDestination(main, 21.6771, 100.0252);
+        tap(main, "开始汽车导航");
+        android.content.Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Host.activities.get(Host.activities.size() - 1).newIntent(again);
+        assertEquals(2, nav.task.revision);
+        waitFor(() -> nav.navigating);
+        assertTrue(nav.task.sameTask(nav.navigationService.naviParams));
+        assertEquals(1, nav.navigationController.markers.size());
+        assertEquals(21.6771, nav.navigationController.markers.get(0).position.latitude, 1e-9);
+    }
+
+    @Test
+    public void zoomButtonsAddUpPendingZoomWithinTheMapLimits() {
+        MainActivity main = Host.launch(MainActivity.class,
+                new android.content.Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        enterDestination(main, DESTINATION[0], DESTINATION[1]);
+        DeliveryNavigationActivity nav = tapStart(main);
+        run(100);
+        NavigationController map = nav.navigationController;
+        View zoomIn = map.ui.zoomControls.getChildAt(0);
+        for (int i = 0; i < 5; i++) {
+            zoomIn.performClick();
+        }
+        assertEquals(Float.valueOf(20f), map.targetZoom);
+        run(400);
+        assertEquals(20f, map.getCameraPosition().zoom, 0.001f);
+        assertEquals(null, map.targetZoom);
+        map.ui.zoomControls.getChildAt(1).performClick();
+        run(400);
+        assertEquals(19f, map.getCameraPosition().zoom, 0.001f);
     }
 
     /** From the main screen: destination entered, "开始汽车导航", first fix, route planned and guidance started. */
@@ -130,8 +189,10 @@ public class NavigationScreenTest {
         enterDestination(main, DESTINATION[0], DESTINATION[1]);
         DeliveryNavigationActivity nav = tapStart(main);
         fix(START[0], START[1]);
-        waitFor(() -> nav.navigating);
-        Host.pump(500);
+        waitFor(() -> nav.navigating || nav.isFinishing());
+        assertTrue(nav.statusText.getText().toString() + " / " + main.statusText.getText(), nav.navigating);
+        // The route line is prepared on the screen's route thread.
+        waitFor(() -> nav.navigationController.routeLine != null);
         return nav;
     }
 
@@ -140,10 +201,15 @@ public class NavigationScreenTest {
         main.longitudeInput.setText(String.valueOf(longitude));
     }
 
-    private static DeliveryNavigationActivity tapStart(MainActivity main) throws Exception {
+    /** Taps "开始汽车导航" and opens the screen it asks for (service starts are left to the looper-only run). */
+    private static DeliveryNavigationActivity tapStart(MainActivity main) {
         tap(main, "开始汽车导航");
-        Host.pump(100);
-        return (DeliveryNavigationActivity) Host.top();
+        return Host.launch(DeliveryNavigationActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private static void run(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static void tap(android.app.Activity activity, String label) {
@@ -182,8 +248,7 @@ public class NavigationScreenTest {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Host.pump(0);
+            run(20);
         }
     }
 

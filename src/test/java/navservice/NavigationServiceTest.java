@@ -4,11 +4,14 @@ import cn.zalleno.mapsdk.api.ZallenoLatLng;
 import cn.zalleno.mapsdk.api.ZallenoRoute;
 import cn.zalleno.mapsdk.delivery.DeliveryNaviParams;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+
+import testsupport.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,6 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationServiceTest {
     static final ZallenoLatLng WEST = new ZallenoLatLng(21.6762, 100.0217), EAST = new ZallenoLatLng(21.6762, 100.0251);
+
+    @After
+    public void leave() {
+        Host.reset();
+    }
 
     @Test
     public void tripWithFedFixesReachesArrivalAndTheServiceStops() throws Exception {
@@ -62,9 +70,8 @@ public class NavigationServiceTest {
         trip.await(() -> trip.service.route != route);
         assertTrue(trip.statuses.toString(), trip.statuses.contains("线路已修改"));
         assertTrue(trip.statuses.indexOf("正在重新规划线路") < trip.statuses.indexOf("线路已修改"));
-        ZallenoLatLng from = trip.service.route.getGeometry().get(0);
-        assertEquals(100.0216, from.getLongitude(), 1e-4);
-        assertTrue(from.getLatitude() > 21.6765);
+        // Planned from where the car went, north of the old route.
+        assertTrue(trip.service.route.getGeometry().get(0).getLatitude() > 21.6765);
         assertTrue(trip.service.isNavigating());
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.job.JobScheduler;
+import android.os.Bundle;
 import android.os.Looper;
 
 import app.math.NavigationTask;
@@ -18,6 +19,10 @@ import cn.zalleno.mapsdk.internal.NavigationTrackUploadJob;
 import cn.zalleno.mapsdk.internal.RoutePlan;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -38,6 +43,9 @@ import org.robolectric.shadows.ShadowJobService;
 import org.robolectric.shadows.ShadowService;
 
 import testsupport.TestSdk;
+
+import transport.PendingRequest;
+import transport.RequestClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackUploadTest {
@@ -99,5 +107,28 @@ public class TrackUploadTest {
 
         assertEquals("trip-8", UploadStore.tracks.stored.get(before).getString("name"));
         assertFalse(queued.exists());
+    }
+
+    @Test
+    public void timedOutRequestIsCancelledAndFreesItsPermitOnce() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            RequestClient client = new RequestClient("http://127.0.0.1:" + silent.getLocalPort(), "shan",
+                    Collections.emptyMap(), null);
+            Bundle options = new Bundle();
+            options.putInt("timeoutMs", 300);
+            options.putInt("maxRequests", 1);
+            client.configure(options);
+            PendingRequest request = client.post("/api/tracks", new JSONObject());
+            try (Socket accepted = silent.accept()) {
+                assertEquals(0, client.permits.availablePermits());
+                org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                assertTrue(request.future.isCancelled());
+                assertEquals(1, client.permits.availablePermits());
+                RoadUploadTest.await(() -> client.executor.getActiveCount() == 0);
+                assertEquals(1, client.permits.availablePermits());
+                assertTrue(client.inFlight.isEmpty());
+            }
+            client.close();
+        }
     }
 }

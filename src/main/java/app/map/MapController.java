@@ -207,7 +207,7 @@ public class MapController {
             canvas.drawCircle(p.x, p.y, (float) (location.getAccuracy() / metersPerPixel(location.getLatitude())), paint);
             paint.setColor(0xFFFFFFFF);
             canvas.drawCircle(p.x, p.y, 9 * density, paint);
-            paint.setColor(trackingEnabled ? 0xFF1a73e8 : 0xFF5f6368);
+            paint.setColor(0xFF1a73e8);
             canvas.drawCircle(p.x, p.y, 6 * density, paint);
         }
     }

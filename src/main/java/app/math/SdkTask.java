@@ -13,8 +13,8 @@ import sdk.MapSdk;
  * still holds its tracking handle.
  */
 public final class SdkTask implements Consumer<Location> {
-    public final MapSdk target;
-    public final AppCallback arg;
+    private final MapSdk target;
+    private final AppCallback arg;
 
     public SdkTask(MapSdk target, int mode, AppCallback arg) {
         this.target = target;

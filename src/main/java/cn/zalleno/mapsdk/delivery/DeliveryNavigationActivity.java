@@ -157,7 +157,8 @@ public final class DeliveryNavigationActivity extends i_2 implements NavigationS
             mapController = mapEngine = controller;
             new NavigationMapInitializer(this).configureMap(controller);
         });
-        startForegroundService(new Intent(this, DeliveryNavigationService.class));
+        // 打开本页即绑定导航服务；开始导航时再启动它，使其在本页关闭后仍能继续导航。
+        bound = bindService(new Intent(this, DeliveryNavigationService.class), connection, BIND_AUTO_CREATE);
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             fail(ERROR_LOCATION, "LOCATION_PERMISSION", "导航需要精确定位权限");
             return;
@@ -238,8 +239,7 @@ public final class DeliveryNavigationActivity extends i_2 implements NavigationS
         lastFix = new Location(fix);
         if (firstFix == null) {
             firstFix = new Location(fix);
-            // 取得首个定位时服务已启动，此时绑定；连上后开始规划。
-            bound = bindService(new Intent(this, DeliveryNavigationService.class), connection, BIND_AUTO_CREATE);
+            startWhenReady();
         }
     }
 
@@ -255,6 +255,9 @@ public final class DeliveryNavigationActivity extends i_2 implements NavigationS
     }
 
     private void planRoute(Location fix) {
+        if (routing != null) {
+            routing.close();
+        }
         routing = new NavigationSession(this, this);
         routing.requestRoute(new ZallenoLatLng(fix.getLatitude(), fix.getLongitude()), task.destination.toLatLng(),
                 new HashSet<>());
@@ -271,6 +274,7 @@ public final class DeliveryNavigationActivity extends i_2 implements NavigationS
                 new ZallenoLatLng(fix.getLatitude(), fix.getLongitude()), fix.getAccuracy(), fix.getSpeed(),
                 fix.hasBearing() ? fix.getBearing() : Float.NaN, fix.getTime());
         try {
+            startForegroundService(new Intent(this, DeliveryNavigationService.class));
             navigationService.startTask(task, route, first, Build.FINGERPRINT);
         } catch (RuntimeException error) {
             fail(ERROR_TASK, String.valueOf(error.getMessage()), "导航任务未能开始");

@@ -33,7 +33,7 @@ public final class PcmAudio {
                 bits = in.getShort(start + 14);
             } else if ("data".equals(id)) {
                 // A streaming writer may leave the size unset; the data then runs to the end.
-                int end = size < 0 || start + size > file.length ? file.length : start + size;
+                int end = size <= 0 || start + size > file.length ? file.length : start + size;
                 audio.data = Arrays.copyOfRange(file, start, end);
                 break;
             }
@@ -48,8 +48,8 @@ public final class PcmAudio {
     }
 
     /**
-     * Mends the RIFF and data sizes a streaming TTS writer leaves unset or wrong, so every player
-     * reads the whole clip. Returns the same array when nothing needs mending (or it is no WAV).
+     * Mends the RIFF and data sizes a streaming TTS writer leaves unset (0 or -1) or too large, so
+     * every player reads the whole clip. Returns the same array when nothing needs mending (or it is no WAV).
      */
     public static byte[] sanitize(byte[] raw) {
         if (!isWav(raw)) return raw;
@@ -59,11 +59,14 @@ public final class PcmAudio {
             int size = in.getInt(pos + 4);
             if (raw[pos] == 'd' && raw[pos + 1] == 'a' && raw[pos + 2] == 't' && raw[pos + 3] == 'a') {
                 int actual = raw.length - pos - 8;
-                if (size == actual && in.getInt(4) == raw.length - 8) return raw;
+                int riff = in.getInt(4);
+                boolean dataBad = size <= 0 || size > actual;
+                boolean riffBad = riff <= 0 || riff > raw.length - 8;
+                if (!dataBad && !riffBad) return raw;
                 byte[] out = raw.clone();
                 ByteBuffer fix = ByteBuffer.wrap(out).order(ByteOrder.LITTLE_ENDIAN);
-                fix.putInt(4, out.length - 8);
-                fix.putInt(pos + 4, actual);
+                if (riffBad) fix.putInt(4, out.length - 8);
+                if (dataBad) fix.putInt(pos + 4, actual);
                 return out;
             }
             if (size < 0) return raw;

@@ -15,7 +15,7 @@ import transport.RequestClient;
 
 import upload.TrackUploader;
 
-/** Uploads the finished navigation tracks and journeys; a failed flush leaves them queued for NavigationTrackUploadJob. */
+/** Uploads finished navigation tracks and journeys; what a failed flush leaves is for NavigationTrackUploadJob. */
 public final class TrackUploads {
     private TrackUploads() {
     }

@@ -100,6 +100,7 @@ public abstract class NavigationForegroundService extends Service {
     public boolean traceEnabled;
     public TrackingSession voicePlayer;
     public final Runnable arrivalShutdown = () -> {
+        foreground = false;
         stopForeground(STOP_FOREGROUND_REMOVE);
         stopSelf();
     };
@@ -107,7 +108,7 @@ public abstract class NavigationForegroundService extends Service {
     public long lastPublishAt = Long.MIN_VALUE / 2;
     /** The screen's consumers: NavigationProgressEvent for progress, Boolean for the navigating flag. */
     public final LinkedHashSet<Consumer> progressConsumers = new LinkedHashSet<>(), statusConsumers = new LinkedHashSet<>();
-    public boolean navigating;
+    public boolean navigating, foreground;
     public int offlineGeneration;
     public String serviceUrl, datasetId;
     public OverlayPanel overlay;
@@ -140,7 +141,7 @@ public abstract class NavigationForegroundService extends Service {
     /** Goes foreground at once (a foreground-service start requires it), then uploads the recorded tracks. */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startForeground(NOTIFICATION_ID, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
+        goForeground();
         String url = common.ManifestMetadata.getString(this, "cn.zalleno.maps.SERVICE_URL", "https://tiles.example");
         String dataset = common.ManifestMetadata.getString(this, "cn.zalleno.maps.DATASET_ID", "town");
         ioExecutor.submit(new app.runtime.ServiceTask(this,
@@ -201,8 +202,7 @@ public abstract class NavigationForegroundService extends Service {
         routeSourceState.onlineSince = SystemClock.elapsedRealtime();
         routeSourceState.version++;
         statusText = "正在准备导航";
-        startForeground(NOTIFICATION_ID, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
-        callback.onPrepared(SystemClock.elapsedRealtime());
+        goForeground();
     }
 
     /** Starts the engine and the road-warning monitor, records the trip and requests GPS fixes. */
@@ -224,7 +224,7 @@ public abstract class NavigationForegroundService extends Service {
         } catch (SecurityException | IllegalArgumentException e) {
             recordError("LOCATION_UNAVAILABLE", String.valueOf(e.getMessage()));
         }
-        handleStatus(new NavigationStatus(true, "started"));
+        navigator.listener.onStatusUpdate(new NavigationStatus(true, "started"));
     }
 
     /** One GPS fix: kept as the last sample, recorded, then guided. */
@@ -254,7 +254,7 @@ public abstract class NavigationForegroundService extends Service {
         if (overlay != null) overlay.dismiss();
         if (navigating) {
             navigating = false;
-            handleStatus(new NavigationStatus(false, "stopped"));
+            navigator.listener.onStatusUpdate(new NavigationStatus(false, "stopped"));
         }
     }
 
@@ -338,9 +338,12 @@ public abstract class NavigationForegroundService extends Service {
             lastStatusText = statusText;
             onRouteEvent(statusText, route);
         }
-        if (navigating || handler.hasCallbacks(arrivalShutdown)) {
-            getSystemService(NotificationManager.class).notify(NOTIFICATION_ID, buildNotification());
-        }
+        if (foreground) getSystemService(NotificationManager.class).notify(NOTIFICATION_ID, buildNotification());
+    }
+
+    void goForeground() {
+        startForeground(NOTIFICATION_ID, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
+        foreground = true;
     }
 
     Notification buildNotification() {

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -63,6 +64,8 @@ public class NavigationScreenTest {
     @Before
     public void setUp() {
         Host.reset();
+        // Display frames at 60 Hz, as on a phone.
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         // The running navigation service answers the screen's bindService.
         Host.service(DeliveryNavigationService.class);
         TestSdk.putMeta("cn.zalleno.maps.API_KEY", "test-key");
@@ -93,7 +96,9 @@ public class NavigationScreenTest {
         Location.distanceBetween(target.latitude, target.longitude, last.getLatitude(), last.getLongitude(), meters);
         assertTrue("camera " + meters[0] + " m from the car", meters[0] < 25f);
 
-        // On to the destination: the service reports the arrival and the screen closes with it.
+        // On to the destination with the screen in the background (no camera frames): the service reports the
+        // arrival and the screen closes with it.
+        Host.activities.get(Host.activities.size() - 1).pause();
         List<ZallenoLatLng> rest = along(geometry, 15.0, 1000);
         for (ZallenoLatLng point : rest.subList(6, rest.size())) {
             fix(point.getLatitude(), point.getLongitude());

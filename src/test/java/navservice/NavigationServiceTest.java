@@ -1,5 +1,8 @@
 package navservice;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+
 import cn.zalleno.mapsdk.api.ZallenoLatLng;
 import cn.zalleno.mapsdk.api.ZallenoRoute;
 import cn.zalleno.mapsdk.delivery.DeliveryNaviParams;
@@ -9,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.time.Duration;
 
 import testsupport.Host;
@@ -36,9 +40,13 @@ public class NavigationServiceTest {
         Trip trip = new Trip();
         trip.start(Trip.task("order-1", 1, EAST), trip.plan(WEST, EAST));
         assertTrue(trip.service.isNavigating());
+        // The trip under way is kept for an interrupted navigation, and dropped on arrival.
+        File record = new File(trip.app.getFilesDir(), "interrupted-navigation.json");
+        trip.await(record::isFile);
         trip.drive(WEST, EAST, 90f, () -> false);
         trip.fix(EAST.getLatitude(), EAST.getLongitude(), 90f);
         assertFalse(trip.service.isNavigating());
+        trip.await(() -> !record.exists());
         String last = trip.statuses.get(trip.statuses.size() - 1);
         assertEquals("已到达目的地", last);
         // Progress texts "instruction · 剩余 N 米" come between the start and the arrival, N falling.
@@ -53,6 +61,9 @@ public class NavigationServiceTest {
             progress++;
         }
         assertTrue(trip.statuses.toString(), progress >= 5 && previous <= 30);
+        NotificationManager notifications = trip.app.getSystemService(NotificationManager.class);
+        assertEquals("已到达目的地", shadowOf(notifications).getAllNotifications().get(0).extras
+                .getCharSequence(Notification.EXTRA_TEXT).toString());
         assertFalse(shadowOf(trip.service).isStoppedBySelf());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertTrue(shadowOf(trip.service).isStoppedBySelf());

@@ -28,6 +28,7 @@ public final class Host {
     public static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     public static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private static int startId;
+    private static Application owner;
 
     private Host() {
     }
@@ -38,7 +39,18 @@ public final class Host {
         startId = 0;
     }
 
+    /** Each test has its own application: what an earlier test started is forgotten. */
+    private static Application app() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app != owner) {
+            reset();
+            owner = app;
+        }
+        return app;
+    }
+
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        app();
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         activities.add(controller);
         return controller.get();
@@ -47,10 +59,10 @@ public final class Host {
     /** The service instance, created (and bindable) on first use. */
     @SuppressWarnings("unchecked")
     public static <T extends Service> T service(Class<T> cls) {
+        Application app = app();
         ServiceController<? extends Service> controller = services.get(cls.getName());
         if (controller == null) {
             controller = Robolectric.buildService(cls).create();
-            Application app = RuntimeEnvironment.getApplication();
             ComponentName name = new ComponentName(app, cls);
             shadowOf(app).setComponentNameAndServiceForBindService(name,
                     controller.get().onBind(new Intent(app, cls)));
@@ -62,7 +74,7 @@ public final class Host {
     /** Runs the main looper for the given time, then starts what the app asked for; returns the top activity. */
     @SuppressWarnings("unchecked")
     public static Activity pump(long millis) throws ClassNotFoundException {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = app();
         for (int round = 0; round < 5; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(round == 0 ? millis : 0));
             boolean started = false;
@@ -86,7 +98,8 @@ public final class Host {
                 started = true;
             }
             for (Map.Entry<String, ServiceController<? extends Service>> e : new ArrayList<>(services.entrySet())) {
-                if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
+                if (shadowOf(e.getValue().get()).isStoppedBySelf()
+                        && shadowOf(app).getBoundServiceConnections().isEmpty()) {
                     e.getValue().destroy();
                     services.remove(e.getKey());
                 }

@@ -12,6 +12,7 @@ import cn.zalleno.mapsdk.delivery.DeliveryNavigationService;
 import cn.zalleno.mapsdk.delivery.DeliveryPoint;
 import cn.zalleno.mapsdk.delivery.DeliveryVehicleType;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -36,6 +37,7 @@ public class JourneyTest {
         TestSdk.putMeta("cn.zalleno.maps.SERVICE_URL", "http://127.0.0.1:" + MapServiceStandIn.start(0));
         TestSdk.putMeta("cn.zalleno.maps.DATASET_ID", "shan");
         int before = UploadStore.journeys.stored.size();
+        int tracksBefore = UploadStore.tracks.stored.size();
         DeliveryNavigationService service = Robolectric.buildService(DeliveryNavigationService.class).create().get();
         NaviParamsBuilder b = DeliveryNaviParams.builder();
         b.taskId = "order-42";
@@ -65,5 +67,12 @@ public class JourneyTest {
         assertEquals("speech", events.getJSONObject(2).getString("type"));
         assertEquals("order-42", events.getJSONObject(3).getJSONObject("payload").getString("orderId"));
         assertTrue(UploadStore.journeys.stored.get(before).has("endedAt"));
+        // The trip's track (its first plan) is sent when the trip ends; the route went to the diagnostics file.
+        RoadUploadTest.await(() -> UploadStore.tracks.stored.size() > tracksBefore);
+        assertEquals(2, UploadStore.tracks.stored.get(tracksBefore).getJSONArray("plans").getJSONObject(0)
+                .getJSONArray("geometry").length());
+        RoadUploadTest.await(() -> new File(service.getFilesDir(), "navigation-diagnostics.jsonl").exists());
+        assertTrue(RoadUploadTest.text(new File(service.getFilesDir(), "navigation-diagnostics.jsonl"))
+                .contains("\"instruction\":\"到达目的地\""));
     }
 }

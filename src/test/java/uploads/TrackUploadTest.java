@@ -54,13 +54,15 @@ public class TrackUploadTest {
         Application app = RuntimeEnvironment.getApplication();
         TestSdk.putMeta("cn.zalleno.maps.SERVICE_URL", "http://127.0.0.1:1");
         TestSdk.putMeta("cn.zalleno.maps.DATASET_ID", "shan");
-        NavigationTrack track = new NavigationTrack(app, "trip-7");
-        ZallenoRoute route = new ZallenoRoute(Arrays.asList(new ZallenoLatLng(21.676, 100.022),
+        ZallenoRoute first = new ZallenoRoute(Arrays.asList(new ZallenoLatLng(21.676, 100.022),
+                new ZallenoLatLng(21.681, 100.031)), Collections.emptyList(), 900, 130);
+        NavigationTrack track = new NavigationTrack(app, "trip-7", first);
+        ZallenoRoute reroute = new ZallenoRoute(Arrays.asList(new ZallenoLatLng(21.676, 100.022),
                 new ZallenoLatLng(21.679, 100.025), new ZallenoLatLng(21.681, 100.031)),
                 Collections.emptyList(), 820, 120);
-        new NavigationTask(1, 1_700_000_000_000L, track, new RoutePlan(route)).run();
-        assertEquals(1, track.planCount);
-        assertEquals(3, track.pointCount);
+        new NavigationTask(1, 1_700_000_000_000L, track, new RoutePlan(reroute)).run();
+        assertEquals(2, track.planCount);
+        assertEquals(5, track.pointCount);
         track.close();
 
         JobScheduler scheduler = app.getSystemService(JobScheduler.class);
@@ -80,7 +82,9 @@ public class TrackUploadTest {
         JSONObject sent = UploadStore.tracks.stored.get(before);
         assertEquals("trip-7", sent.getString("name"));
         assertEquals("shan", sent.getString("dataset"));
-        JSONObject plan = sent.getJSONArray("plans").getJSONObject(0);
+        assertFalse(sent.getJSONArray("plans").getJSONObject(0).getBoolean("supplemental"));
+        JSONObject plan = sent.getJSONArray("plans").getJSONObject(1);
+        assertTrue(plan.getBoolean("supplemental"));
         assertEquals(1_700_000_000_000L, plan.getLong("time"));
         assertEquals(3, plan.getJSONArray("geometry").length());
         assertEquals(100.031, plan.getJSONArray("geometry").getJSONArray(2).getDouble(1), 1e-9);

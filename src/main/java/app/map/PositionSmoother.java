@@ -11,6 +11,7 @@ import cn.zalleno.mapsdk.api.ZallenoLatLng;
 public final class PositionSmoother {
     private Location from;
     private Location to;
+    private double bearing = Double.NaN;
     private long arrivedAt;
     private long span = 1000L;
 
@@ -21,20 +22,22 @@ public final class PositionSmoother {
         }
         to = new Location(fix);
         arrivedAt = uptimeMillis;
+        // The fix's own bearing, else the direction travelled since the previous fix.
+        if (fix.hasBearing()) {
+            bearing = fix.getBearing();
+        } else if (from != null && from.distanceTo(to) > 0.5f) {
+            bearing = (from.bearingTo(to) + 360.0) % 360.0;
+        }
     }
 
     public TimedPosition sampleAt(long uptimeMillis) {
         if (to == null) {
             return null;
         }
-        double bearing = to.hasBearing() ? to.getBearing() : Double.NaN;
         if (from == null) {
             return new TimedPosition(new ZallenoLatLng(to.getLatitude(), to.getLongitude()), bearing);
         }
         double t = Math.max(0.0, Math.min(1.0, (uptimeMillis - arrivedAt) / (double) span));
-        if (Double.isNaN(bearing) && from.distanceTo(to) > 0.5f) {
-            bearing = (from.bearingTo(to) + 360.0) % 360.0;
-        }
         return new TimedPosition(new ZallenoLatLng(from.getLatitude() + (to.getLatitude() - from.getLatitude()) * t,
                 from.getLongitude() + (to.getLongitude() - from.getLongitude()) * t), bearing);
     }

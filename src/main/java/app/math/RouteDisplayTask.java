@@ -31,7 +31,6 @@ public final class RouteDisplayTask implements Runnable {
         if (activity.destroyed || sequence != activity.routeSequence || activity.navigationController == null) {
             return;
         }
-        activity.routeSamples = samples;
         activity.navigationController.showRoute(line, bounds);
     }
 }

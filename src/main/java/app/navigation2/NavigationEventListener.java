@@ -90,6 +90,8 @@ public final class NavigationEventListener implements NavigationListener{
             ServiceTask task=new ServiceTask(2,service,snapshot,true);
             service.ioExecutor.execute(task);
         }
+        if(service.track!=null) service.ioExecutor.execute(new app.math.NavigationTask(1,System.currentTimeMillis(),service.track,new cn.zalleno.mapsdk.internal.RoutePlan(newRoute)));
+        service.ioExecutor.execute(new app.math.NavigationTask(5,System.currentTimeMillis(),new DiagnosticsRecorder(service),newRoute));
 
         // This uses the same reference comparison as the offline check above.
         service.trace.putTag("route-source",newRoute==service.offlineRoute ? "offline" : "online");

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,13 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
+import cn.zalleno.mapsdk.delivery.DeliveryNavigationService;
 import mapservice.MapServiceStandIn;
 import testsupport.Host;
 
@@ -41,11 +45,14 @@ import static org.robolectric.Shadows.shadowOf;
  * The program's start (see README): runs the map-service stand-in, then DeliveryApp and MainActivity under
  * Robolectric as the host, performs the steps of -Dstart in order and prints the screen's texts after each step.
  * Steps, separated by ';': tap:LABEL, select:ITEM (spinner item), edit:N=TEXT (N-th input field), fix:LAT,LNG
- * (a GPS fix), wait:SECONDS.
+ * (a GPS fix), wait:SECONDS. The device's speech engine answers ready; the texts handed to it are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    private TextToSpeech engine;
+    private String spoken;
+
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -54,8 +61,13 @@ public class Start {
         MapServiceStandIn.start(URI.create(serviceUrl).getPort());
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.POST_NOTIFICATIONS");
+        for (String tag : new String[] {"zh-CN", "en-US", "my-MM"}) {
+            ShadowTextToSpeech.addLanguageAvailability(Locale.forLanguageTag(tag));
+        }
+        // The system creates a bound service on demand: make the navigation service bindable.
+        Host.service(DeliveryNavigationService.class);
         Host.launch(MainActivity.class, new Intent(app, MainActivity.class));
-        print("start", Host.pump(100));
+        print("start", pump(100));
         String steps = System.getProperty("start", "");
         for (String step : steps.split(";")) {
             step = step.trim();
@@ -87,7 +99,7 @@ public class Start {
                 millis = (long) (Double.parseDouble(arg) * 1000);
                 Thread.sleep(millis);
             }
-            print(step, Host.pump(millis));
+            print(step, pump(millis));
         }
         Activity top = Host.top();
         if (top != null) {
@@ -102,6 +114,25 @@ public class Start {
             }
             System.out.println("screen saved: " + png.getAbsolutePath());
         }
+    }
+
+    private Activity pump(long millis) throws Exception {
+        Activity top = Host.pump(millis);
+        for (int i = 0; i < 3; i++) {
+            TextToSpeech last = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            if (last != null && last != engine) {
+                engine = last;
+                shadowOf(last).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+                shadowOf(last).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            }
+            if (engine != null && shadowOf(engine).getLastSynthesizeToFileText() != null
+                    && !shadowOf(engine).getLastSynthesizeToFileText().equals(spoken)) {
+                spoken = shadowOf(engine).getLastSynthesizeToFileText();
+                System.out.println("  (voice) " + spoken);
+            }
+            top = Host.pump(50);
+        }
+        return top;
     }
 
     private static void tap(String label) {

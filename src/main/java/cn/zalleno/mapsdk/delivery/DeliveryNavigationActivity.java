@@ -59,7 +59,6 @@ import common.CoordinateSystem;
 import e.B_2;
 import e.i_2;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -100,7 +99,6 @@ public final class DeliveryNavigationActivity extends i_2 implements NavigationS
     public boolean northUp;
     public CameraPosition lastCameraPosition;
     public long routeSequence;
-    public ArrayList<Wgs84Point> routeSamples;
     public ZallenoRoute shownRoute;
     public Location firstFix;
     public Location lastFix;
@@ -349,7 +347,7 @@ public final class DeliveryNavigationActivity extends i_2 implements NavigationS
         if (service.route != null && service.route != activity.shownRoute) {
             activity.showRoute(service.route);
         }
-        if (service.statusText != null) {
+        if (service.statusText != null && !service.statusText.contentEquals(activity.statusText.getText())) {
             activity.statusText.setText(service.statusText);
         }
         activity.compassButton.setRotation(-activity.mapController.getCameraPosition().bearing);

@@ -97,6 +97,7 @@ public abstract class NavigationForegroundService extends Service {
     public String sessionId;
     public ExecutorService ioExecutor;
     public NavigationTrace trace = new NavigationTrace();
+    public cn.zalleno.mapsdk.internal.NavigationTrack track;
     public boolean traceEnabled;
     public TrackingSession voicePlayer;
     public final Runnable arrivalShutdown = () -> {
@@ -194,6 +195,8 @@ public abstract class NavigationForegroundService extends Service {
         offlineGeneration++;
         sessionId = UUID.randomUUID().toString();
         trace = new NavigationTrace();
+        if (track != null) track.close(); track = new cn.zalleno.mapsdk.internal.NavigationTrack(this, sessionId, route);
+        ioExecutor.execute(new app.math.NavigationTask(5, System.currentTimeMillis(), new app.navigation2.DiagnosticsRecorder(this), route));
         traceEnabled = app.common.LogConfig.level <= android.util.Log.DEBUG;
         trace.putTag("destination", destinationName);
         usingOfflineRoute = false;
@@ -271,6 +274,7 @@ public abstract class NavigationForegroundService extends Service {
 
     public void endSession(String reason) {
         trace.putTag("end", reason);
+        if (track != null) track.close();
         dispatchEvent("session_end", "{\"reason\":" + JSONObject.quote(reason) + "}");
     }
 

@@ -44,14 +44,13 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The program's start (see README): runs the map-service stand-in, then DeliveryApp and MainActivity under
  * Robolectric as the host, performs the steps of -Dstart in order and prints the screen's texts after each step.
- * Steps, separated by ';': tap:LABEL, select:ITEM (spinner item), edit:N=TEXT (N-th input field), fix:LAT,LNG
- * (a GPS fix), wait:SECONDS. The device's speech engine answers ready; the texts handed to it are printed.
+ * Steps, separated by ';': tap:LABEL, select:ITEM (spinner item), edit:N=TEXT (N-th input field),
+ * fix:LAT,LNG[,BEARING] (a GPS fix), wait:SECONDS. The device's speech engine answers ready; the spoken prompts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private TextToSpeech engine;
-    private String spoken;
 
     @Test
     public void run() throws Exception {
@@ -65,7 +64,11 @@ public class Start {
             ShadowTextToSpeech.addLanguageAvailability(Locale.forLanguageTag(tag));
         }
         // The system creates a bound service on demand: make the navigation service bindable.
-        Host.service(DeliveryNavigationService.class);
+        Host.service(DeliveryNavigationService.class).listeners.add(event -> {
+            if (event.type.equals("requested")) {
+                System.out.println("  (voice) " + event.payloadJson.replaceAll(".*\"title\":\"([^\"]*)\".*", "$1"));
+            }
+        });
         Host.launch(MainActivity.class, new Intent(app, MainActivity.class));
         print("start", pump(100));
         String steps = System.getProperty("start", "");
@@ -91,6 +94,9 @@ public class Start {
                 location.setLongitude(Double.parseDouble(ll[1]));
                 location.setAccuracy(5f);
                 location.setSpeed(8f);
+                if (ll.length > 2) {
+                    location.setBearing(Float.parseFloat(ll[2]));
+                }
                 location.setTime(System.currentTimeMillis());
                 location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                 shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
@@ -124,11 +130,6 @@ public class Start {
                 engine = last;
                 shadowOf(last).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
                 shadowOf(last).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-            }
-            if (engine != null && shadowOf(engine).getLastSynthesizeToFileText() != null
-                    && !shadowOf(engine).getLastSynthesizeToFileText().equals(spoken)) {
-                spoken = shadowOf(engine).getLastSynthesizeToFileText();
-                System.out.println("  (voice) " + spoken);
             }
             top = Host.pump(50);
         }

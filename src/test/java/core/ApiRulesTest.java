@@ -13,6 +13,10 @@ import cn.zalleno.mapsdk.api.ZallenoLatLng;
 import cn.zalleno.mapsdk.api.ZallenoRoad;
 import cn.zalleno.mapsdk.api.ZallenoRoute;
 import cn.zalleno.mapsdk.api.ZallenoRouteStep;
+import cn.zalleno.mapsdk.delivery.DeliveryNaviParams;
+import cn.zalleno.mapsdk.delivery.DeliveryPoint;
+import cn.zalleno.mapsdk.delivery.DeliveryVehicleType;
+import model.NaviParamsBuilder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -140,5 +144,29 @@ public class ApiRulesTest {
             }
         }
         assertEquals(5f, line.width, 0);
+    }
+
+    @Test
+    public void naviParamsRejectBadTaskRevisionOrNameAndVoiceFollowsLanguage() {
+        String[][] bad = {{" ", "0", "收货入口"}, {"order", "-1", "收货入口"}, {"order", "0", " "}};
+        for (String[] values : bad) {
+            NaviParamsBuilder b = DeliveryNaviParams.builder();
+            b.taskId = values[0];
+            b.revision = Long.parseLong(values[1]);
+            b.destinationName = values[2];
+            b.destination = DeliveryPoint.wgs84(21.678, 100.024);
+            b.vehicleType = DeliveryVehicleType.values()[0];
+            try {
+                new DeliveryNaviParams(b, 0);
+                fail(Arrays.toString(values));
+            } catch (IllegalArgumentException expected) {
+            }
+        }
+        NaviParamsBuilder b = DeliveryNaviParams.builder();
+        b.taskId = "order";
+        b.language = "en-US";
+        b.destination = DeliveryPoint.wgs84(21.678, 100.024);
+        b.vehicleType = DeliveryVehicleType.values()[0];
+        assertEquals("en", new DeliveryNaviParams(b, 0).getEffectiveVoiceLanguage());
     }
 }

@@ -273,6 +273,7 @@ public final class DeliveryNavigationActivity extends i_2 implements NavigationS
                 fix.hasBearing() ? fix.getBearing() : Float.NaN, fix.getTime());
         try {
             startForegroundService(new Intent(this, DeliveryNavigationService.class));
+            if (routing.offline) navigationService.offlineRoute = route;
             navigationService.startTask(task, route, first, Build.FINGERPRINT);
         } catch (RuntimeException error) {
             fail(ERROR_TASK, String.valueOf(error.getMessage()), "导航任务未能开始");

@@ -191,7 +191,9 @@ public abstract class NavigationForegroundService extends Service {
         lastLocationSample = first;
         lastSnapshot = null;
         previousRouteState = null;
-        offlineRoute = null;
+        // A route the screen planned on the kept copy of the roads arrives as offlineRoute.
+        boolean offline = route == offlineRoute;
+        offlineRoute = offline ? route : null;
         offlineGeneration++;
         sessionId = UUID.randomUUID().toString();
         trace = new NavigationTrace();
@@ -199,10 +201,10 @@ public abstract class NavigationForegroundService extends Service {
         ioExecutor.execute(new app.math.NavigationTask(5, System.currentTimeMillis(), new app.navigation2.DiagnosticsRecorder(this), route));
         traceEnabled = app.common.LogConfig.level <= android.util.Log.DEBUG;
         trace.putTag("destination", destinationName);
-        usingOfflineRoute = false;
-        routeSourceState.source = RouteSource.ONLINE;
-        routeSourceState.offline = false;
-        routeSourceState.onlineSince = SystemClock.elapsedRealtime();
+        usingOfflineRoute = offline;
+        routeSourceState.source = offline ? RouteSource.OFFLINE : RouteSource.ONLINE;
+        routeSourceState.offline = offline;
+        routeSourceState.onlineSince = offline ? -1L : SystemClock.elapsedRealtime();
         routeSourceState.version++;
         statusText = "正在准备导航";
         goForeground();

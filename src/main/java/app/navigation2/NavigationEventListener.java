@@ -271,7 +271,6 @@ public final class NavigationEventListener implements NavigationListener{
                 long sinceEvents=elapsed-monitor.eventsUpdatedAt;
                 long action=elapsed-monitor.lastClosureRetryAt;
                 WarningAction actionLevel=WarningAction.NONE;
-                System.out.println("DBG el="+elapsed+" rel="+snapshotReliable+" closed="+reliable+" arr="+isArrived+" off="+isOffRoute+" since="+sinceEvents+" req="+(monitor.eventsRequest!=null)+" fc="+monitor.fetchCount+" ev="+monitor.events+" live="+snapshot.live+" appr="+snapshot.progress.isApproachingStart()+" dist="+monitor.route.getDistanceMeters()+" rem="+snapshot.progress.getRemainingMeters()+" spd="+snapshot.speed()+" man="+snapshot.progress.getDistanceToManeuverMeters()+" g0="+monitor.route.getGeometry().get(0)+" act="+monitor.constructionAlerts.activeWarningId+" supp="+monitor.constructionAlerts.suppressedIds(elapsed));
                 // A reliable snapshot is required. With the road closed, a closure reroute is
                 // retried at most every 20 s. Otherwise events are inspected only when not
                 // arrived, not off route, and refreshed within 60 s.
@@ -355,7 +354,6 @@ public final class NavigationEventListener implements NavigationListener{
                                     // only on an open road with an active, unpaused, unfinished
                                     // session.
                                     navigator.cancelPrompts();
-                                    System.out.println("DBG claim "+warningId+" closed="+navigator.roadClosed+" active="+navigator.session.active+" paused="+navigator.session.paused+" fin="+navigator.session.finished);
                                     TrackingSession trackingSession;
                                     if(!navigator.roadClosed&&(trackingSession=navigator.session).active&&!trackingSession.paused&&!trackingSession.finished){
                                         trackingSession.urgent=true;

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -63,6 +64,8 @@ public class Start {
         for (String tag : new String[] {"zh-CN", "en-US", "my-MM"}) {
             ShadowTextToSpeech.addLanguageAvailability(Locale.forLanguageTag(tag));
         }
+        // Display frames follow the clock, as on a device (by default each frame request moves the clock on).
+        ShadowChoreographer.setPaused(true);
         // The system creates a bound service on demand: make the navigation service bindable.
         Host.service(DeliveryNavigationService.class).listeners.add(event -> {
             if (event.type.equals("requested")) {

@@ -3,7 +3,6 @@ package testsupport;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -22,11 +21,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test-only host: does what Android does for the app under Robolectric (starts the activities and services the app
- * asks for, answers bindService with the running service's binder, stops services that stop themselves).
+ * asks for, answers bindService with the service's binder, stops services that stop themselves; the next start or
+ * bind gets a fresh instance).
  */
 public final class Host {
     public static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     public static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** Services stopped and destroyed: their next instance, not yet created, whose binder bindService hands out. */
+    private static final Map<String, ServiceController<? extends Service>> next = new LinkedHashMap<>();
     private static int startId;
     private static Application owner;
 
@@ -36,6 +38,7 @@ public final class Host {
     public static void reset() {
         services.clear();
         activities.clear();
+        next.clear();
         startId = 0;
     }
 
@@ -62,13 +65,19 @@ public final class Host {
         Application app = app();
         ServiceController<? extends Service> controller = services.get(cls.getName());
         if (controller == null) {
-            controller = Robolectric.buildService(cls).create();
-            ComponentName name = new ComponentName(app, cls);
-            shadowOf(app).setComponentNameAndServiceForBindService(name,
-                    controller.get().onBind(new Intent(app, cls)));
-            services.put(cls.getName(), controller);
+            controller = next.containsKey(cls.getName()) ? next.remove(cls.getName()) : bindable(app, cls);
+            services.put(cls.getName(), controller.create());
         }
         return (T) controller.get();
+    }
+
+    /** A new instance of the service, its binder registered as bindService's answer. */
+    private static ServiceController<? extends Service> bindable(Application app, Class<? extends Service> cls) {
+        ServiceController<? extends Service> controller = Robolectric.buildService(cls);
+        Intent intent = new Intent(app, cls);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                controller.get().onBind(intent));
+        return controller;
     }
 
     /** Runs the main looper for the given time, then starts what the app asked for; returns the top activity. */
@@ -102,6 +111,7 @@ public final class Host {
                         && shadowOf(app).getBoundServiceConnections().isEmpty()) {
                     e.getValue().destroy();
                     services.remove(e.getKey());
+                    next.put(e.getKey(), bindable(app, e.getValue().get().getClass()));
                 }
             }
             for (ActivityController<? extends Activity> a : new ArrayList<>(activities)) {

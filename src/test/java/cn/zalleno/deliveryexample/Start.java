@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
@@ -66,6 +68,23 @@ public class Start {
         }
         // Display frames follow the clock, as on a device (by default each frame request moves the clock on).
         ShadowChoreographer.setPaused(true);
+        // Robolectric's recreate wants the new window's first frame before the clock moves: frames run at once
+        // while an activity is recreated, and follow the clock again from the next step (pump).
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
+                if (savedInstanceState != null) {
+                    ShadowChoreographer.setPaused(false);
+                    ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay());
+                }
+            }
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
         // The system creates a bound service on demand: make the navigation service bindable.
         Host.service(DeliveryNavigationService.class).listeners.add(event -> {
             if (event.type.equals("requested")) {
@@ -126,6 +145,7 @@ public class Start {
     }
 
     private Activity pump(long millis) throws Exception {
+        ShadowChoreographer.setPaused(true);
         Activity top = Host.pump(millis);
         for (int i = 0; i < 3; i++) {
             TextToSpeech last = ShadowTextToSpeech.getLastTextToSpeechInstance();

@@ -1,5 +1,5 @@
 // Part of the map-service stand-in (see MapServiceStandIn): GET /api/datasets/{id}/roads →
-// {"dataset": id, "version": sha-256 of the roads, "roads": [...]} computed from the dataset file.
+// {"dataset": id, "roads": [...]} computed from the dataset file.
 package mapservice;
 
 import com.google.gson.JsonArray;
@@ -8,9 +8,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 public final class RoadsHandler implements HttpHandler {
     private final Dataset dataset;
@@ -29,15 +26,6 @@ public final class RoadsHandler implements HttpHandler {
         JsonArray roads = dataset.roads(id);
         JsonObject body = new JsonObject();
         body.addProperty("dataset", id);
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(roads.toString().getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            body.addProperty("version", hex.toString());
-        } catch (NoSuchAlgorithmException e) {
-            throw new IOException(e);
-        }
         body.add("roads", roads);
         DatasetRouter.reply(exchange, 200, body.toString());
     }

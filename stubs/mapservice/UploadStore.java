@@ -1,6 +1,6 @@
 // Part of the map-service stand-in (the backend at SERVICE_URL cannot be had): takes JSON uploads by POST, keeps each
-// stored body in memory and answers with a receipt; 400 for a body that is not JSON, 413 for one over 1 MB, 422 with
-// "message" for one its subclass rejects (the form CollectionClient and RequestClient read).
+// stored body in memory and answers with a receipt; 400 for a body that is not JSON, 422 with "message" for one its
+// subclass rejects (the form CollectionClient and RequestClient read).
 package mapservice;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,7 +17,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class UploadStore implements HttpHandler {
-    static final int MAX_BODY = 1 << 20;
     /** What the SDK's uploads have reached the stand-in, one store per endpoint. */
     public static final CollectionsHandler collections = new CollectionsHandler();
     public static final TracksHandler tracks = new TracksHandler();
@@ -42,15 +41,7 @@ public abstract class UploadStore implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                answer(exchange, 405, "method not allowed");
-                return;
-            }
-            byte[] bytes = exchange.getRequestBody().readNBytes(MAX_BODY + 1);
-            if (bytes.length > MAX_BODY) {
-                answer(exchange, 413, "请求内容过大");
-                return;
-            }
+            byte[] bytes = exchange.getRequestBody().readAllBytes();
             JSONObject body;
             try {
                 body = new JSONObject(new String(bytes, StandardCharsets.UTF_8));

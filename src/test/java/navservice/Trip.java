@@ -14,6 +14,7 @@ import cn.zalleno.mapsdk.delivery.DeliveryNaviParams;
 import cn.zalleno.mapsdk.delivery.DeliveryNavigationService;
 import cn.zalleno.mapsdk.delivery.DeliveryPoint;
 import cn.zalleno.mapsdk.delivery.DeliveryVehicleType;
+import cn.zalleno.mapsdk.internal.RoadGridIndex;
 import cn.zalleno.mapsdk.api.ZallenoLocationSample;
 
 import java.time.Duration;
@@ -41,6 +42,8 @@ final class Trip {
     final DeliveryNavigationService service;
     /** The status texts shown, without repeats. */
     final List<String> statuses = new ArrayList<>();
+    /** The road index of the last plan, handed on with its route as the navigation screen does. */
+    RoadGridIndex roadIndex;
 
     Trip() throws Exception {
         if (port == 0) port = MapServiceStandIn.start(0);
@@ -59,6 +62,7 @@ final class Trip {
         });
         session.requestRoute(from, to, Collections.<Long>emptySet());
         await(() -> route[0] != null);
+        roadIndex = session.roadIndex;
         session.close();
         return route[0];
     }
@@ -74,6 +78,7 @@ final class Trip {
 
     void start(DeliveryNaviParams task, ZallenoRoute route) {
         ZallenoLatLng first = route.getGeometry().get(0);
+        service.roadIndex = roadIndex;
         service.startTask(task, route, new ZallenoLocationSample(first, 5f, 0f, Float.NaN, System.currentTimeMillis()), null);
         note();
     }

@@ -90,7 +90,7 @@ public final class NavigationSession implements AutoCloseable {
     void plan(long id, ZallenoLatLng from, ZallenoLatLng to, Set<Long> avoidRoads) {
         File copy = keptCopy(context, datasetId);
         OfflineSession session = new OfflineSession(serviceUrl, datasetId,
-                transport.ManifestMetadata.load(context, serviceUrl, datasetId), null);
+                ManifestMetadata.load(context, serviceUrl, datasetId), null);
         source = session;
         try {
             boolean unreachable = false;

@@ -6,6 +6,7 @@ import cn.zalleno.mapsdk.api.ZallenoLatLng;
 import cn.zalleno.mapsdk.api.ZallenoLocationSample;
 import cn.zalleno.mapsdk.api.ZallenoNavigationProgress;
 import cn.zalleno.mapsdk.api.ZallenoRoute;
+import cn.zalleno.mapsdk.internal.RoadGridIndex;
 import cn.zalleno.mapsdk.internal.TrackingSession;
 import cn.zalleno.mapsdk.navi.services.NavigationForegroundService;
 
@@ -31,7 +32,7 @@ public class Navigator implements NavigationSession.Callback {
     public boolean roadClosed;
     public boolean active;
     public ZallenoLatLng destination;
-    /** Plans reroutes and holds the road index the engine matches fixes with. */
+    /** Plans reroutes, each with its road index. */
     public NavigationSession routing;
     public ZallenoLocationSample lastSample;
     /** A reroute is in flight. */
@@ -53,19 +54,15 @@ public class Navigator implements NavigationSession.Callback {
         if (session == null) session = new TrackingSession(service, listener, language);
     }
 
-    /**
-     * Guides route to destination. Without a road index yet, the roads are loaded and the index
-     * built by planning the same trip once; that answer only brings the index.
-     */
-    public void start(ZallenoRoute route, ZallenoLatLng destination, ZallenoLatLng from) {
+    /** Guides route to destination, matching fixes on roadIndex, the road index of the plan that made the route. */
+    public void start(ZallenoRoute route, ZallenoLatLng destination, RoadGridIndex roadIndex) {
         this.destination = destination;
         if (routing == null) routing = new NavigationSession(service, this);
-        guidance.start(route, destination, routing.roadIndex);
+        guidance.start(route, destination, roadIndex);
         roadClosed = false;
         rerouting = false;
         lastPrompt = null;
         active = true;
-        if (routing.roadIndex == null) routing.requestRoute(from, destination, new HashSet<>());
     }
 
     public void stop() {
@@ -127,10 +124,9 @@ public class Navigator implements NavigationSession.Callback {
         return roads;
     }
 
-    /** A planned route: the new route of a reroute, or just the road index for the current one. */
+    /** A reroute planned: the new route with its road index. */
     @Override
     public void onRouteReady(ZallenoRoute route) {
-        if (guidance.engine != null) guidance.engine.roadIndex = routing.roadIndex;
         if (!rerouting || !active) return;
         rerouting = false;
         // A route planned on the kept copy of the roads counts as offline.

@@ -6,6 +6,7 @@ import app.common.IndexedRunnable;
 import app.common.LocationMeasurement;
 import app.common.LogConfig;
 import app.format.Concat;
+import app.math.NavigationTask;
 import app.navigation.ArrivalEvent;
 import app.navigation.NavigationListener;
 import app.navigation.NavigationSnapshot;
@@ -22,6 +23,7 @@ import cn.zalleno.mapsdk.internal.LocationEstimate;
 import cn.zalleno.mapsdk.internal.MapMatchResult;
 import cn.zalleno.mapsdk.internal.NavigationStatus;
 import cn.zalleno.mapsdk.internal.RoadWarning;
+import cn.zalleno.mapsdk.internal.RoutePlan;
 import cn.zalleno.mapsdk.internal.TrackingSession;
 import cn.zalleno.mapsdk.internal.WarningAction;
 import cn.zalleno.mapsdk.navi.services.NavigationForegroundService;
@@ -90,8 +92,8 @@ public final class NavigationEventListener implements NavigationListener{
             ServiceTask task=new ServiceTask(2,service,snapshot,true);
             service.ioExecutor.execute(task);
         }
-        if(service.track!=null) service.ioExecutor.execute(new app.math.NavigationTask(1,System.currentTimeMillis(),service.track,new cn.zalleno.mapsdk.internal.RoutePlan(newRoute)));
-        service.ioExecutor.execute(new app.math.NavigationTask(5,System.currentTimeMillis(),new DiagnosticsRecorder(service),newRoute));
+        if(service.track!=null) service.ioExecutor.execute(new NavigationTask(1,System.currentTimeMillis(),service.track,new RoutePlan(newRoute)));
+        service.ioExecutor.execute(new NavigationTask(5,System.currentTimeMillis(),new DiagnosticsRecorder(service),newRoute));
 
         // This uses the same reference comparison as the offline check above.
         service.trace.putTag("route-source",newRoute==service.offlineRoute ? "offline" : "online");

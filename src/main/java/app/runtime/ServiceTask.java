@@ -11,7 +11,7 @@ import app.navigation2.TrackRequest;
 import java.io.Serializable;
 
 import listener.DefaultListener;
-import transport.ManifestMetadata;
+import common.ManifestMetadata;
 import transport.RequestClient;
 import upload.TrackUploader;
 

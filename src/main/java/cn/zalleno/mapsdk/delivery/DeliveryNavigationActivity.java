@@ -53,6 +53,7 @@ import cn.zalleno.mapsdk.internal.HeadingFilter;
 import cn.zalleno.mapsdk.internal.ManeuverIconView;
 import cn.zalleno.mapsdk.internal.RerouteTimer;
 import cn.zalleno.mapsdk.internal.TrackSnapshot;
+import cn.zalleno.mapsdk.navi.services.NavigationForegroundService;
 
 import common.CoordinateSystem;
 
@@ -65,7 +66,7 @@ import java.util.concurrent.Executors;
 
 import org.maplibre.android.maps.MapView;
 
-/** 配送导航页：地图、转向提示、剩余距离，以及结束导航。 */
+/** The delivery navigation screen: the map, the turn instruction, the remaining distance, and ending the trip. */
 public final class DeliveryNavigationActivity extends i_2 implements NavigationSession.Callback {
     static final int ERROR_LOCATION = 1;
     static final int ERROR_ROUTE = 2;
@@ -135,7 +136,8 @@ public final class DeliveryNavigationActivity extends i_2 implements NavigationS
     public void onCreate(Bundle savedInstanceState) {
         Intent intent = getIntent();
         int hostMode = intent.getIntExtra("cn.zalleno.delivery.HOST_MODE", -100);
-        // 宿主指定了深浅色时，本页按该模式显示；跟随系统（-1）或未指定（-100）时保持当前配置。
+        // A light or dark mode given by the host is applied to this screen; following the system (-1) or none (-100)
+        // keeps the current configuration.
         ((B_2) r()).S = hostMode;
         if (hostMode == 1 || hostMode == 2) {
             Configuration config = new Configuration(getResources().getConfiguration());
@@ -155,7 +157,8 @@ public final class DeliveryNavigationActivity extends i_2 implements NavigationS
             mapController = mapEngine = controller;
             new NavigationMapInitializer(this).configureMap(controller);
         });
-        // 打开本页即绑定导航服务；开始导航时再启动它，使其在本页关闭后仍能继续导航。
+        // The screen binds the navigation service when it opens and starts it when guidance starts, so that
+        // navigation goes on after the screen closes.
         bound = bindService(new Intent(this, DeliveryNavigationService.class), connection, BIND_AUTO_CREATE);
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             fail(ERROR_LOCATION, "LOCATION_PERMISSION", "导航需要精确定位权限");
@@ -210,7 +213,7 @@ public final class DeliveryNavigationActivity extends i_2 implements NavigationS
         CompassIconDrawable.applyToButton(compassButton);
         compassButton.setContentDescription("指北");
         compassButton.setOnClickListener(v -> {
-            // 切换正北朝上与车头朝上；下一帧相机随之转向。
+            // Toggles north-up and heading-up; the camera turns with it on the next frame.
             northUp = !northUp;
             lastCameraPosition = null;
         });
@@ -267,13 +270,11 @@ public final class DeliveryNavigationActivity extends i_2 implements NavigationS
         if (destroyed) {
             return;
         }
-        Location fix = firstFix;
-        ZallenoLocationSample first = new ZallenoLocationSample(
-                new ZallenoLatLng(fix.getLatitude(), fix.getLongitude()), fix.getAccuracy(), fix.getSpeed(),
-                fix.hasBearing() ? fix.getBearing() : Float.NaN, fix.getTime());
+        ZallenoLocationSample first = NavigationForegroundService.toSample(firstFix);
         try {
             startForegroundService(new Intent(this, DeliveryNavigationService.class));
             if (routing.offline) navigationService.offlineRoute = route;
+            navigationService.roadIndex = routing.roadIndex;
             navigationService.startTask(task, route, first, Build.FINGERPRINT);
         } catch (RuntimeException error) {
             fail(ERROR_TASK, String.valueOf(error.getMessage()), "导航任务未能开始");

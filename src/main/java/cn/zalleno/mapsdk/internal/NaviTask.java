@@ -10,7 +10,7 @@ import app.navigation2.NavigationResultTask;
 import app.navigation2.RouteCallback;
 import app.navigation2.RouteRequest;
 
-import transport.ManifestMetadata;
+import common.ManifestMetadata;
 import f0.OfflineSession;
 
 import java.io.File;

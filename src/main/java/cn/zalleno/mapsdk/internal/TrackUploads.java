@@ -32,7 +32,7 @@ public final class TrackUploads {
         RequestClient client = null;
         try {
             TrackUploader uploader = new TrackUploader(context, url, dataset, Bundle.EMPTY, mode, 1);
-            client = new RequestClient(url, dataset, transport.ManifestMetadata.load(context, url, dataset), null);
+            client = new RequestClient(url, dataset, ManifestMetadata.load(context, url, dataset), null);
             uploader.bind(client, new DefaultListener());
             uploader.execute();
             return true;

@@ -14,12 +14,17 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 
 import app.common.IndexedRunnable;
 import app.common.LocationMeasurement;
+import app.common.LogConfig;
 import app.math.NavigationProgressEvent;
+import app.math.NavigationTask;
+import app.navigation.NavigationEngine;
 import app.navigation.NavigationSnapshot;
 import app.navigation.Navigator;
+import app.navigation2.DiagnosticsRecorder;
 import app.navigation2.NavigationEventListener;
 import app.navigation2.NavigationTrace;
 import app.navigation2.NotificationHelper;
@@ -42,7 +47,11 @@ import cn.zalleno.mapsdk.api.ZallenoRoute;
 import cn.zalleno.mapsdk.internal.FileDeleteTask;
 import cn.zalleno.mapsdk.internal.LocationEstimate;
 import cn.zalleno.mapsdk.internal.NavigationStatus;
+import cn.zalleno.mapsdk.internal.NavigationTrack;
+import cn.zalleno.mapsdk.internal.RoadGridIndex;
 import cn.zalleno.mapsdk.internal.TrackingSession;
+
+import common.ManifestMetadata;
 
 import engine.GuidanceEngine;
 
@@ -90,6 +99,8 @@ public abstract class NavigationForegroundService extends Service {
     public RouteRecord routeRecord;
     public ZallenoLatLng origin, destination;
     public ZallenoRoute offlineRoute;
+    /** The road index of the plan that made the route the screen hands on; the navigator matches fixes on it. */
+    public RoadGridIndex roadIndex;
     public final RouteSourceState routeSourceState = new RouteSourceState();
     public boolean usingOfflineRoute;
     public RouteRequest routeRequest;
@@ -97,7 +108,7 @@ public abstract class NavigationForegroundService extends Service {
     public String sessionId;
     public ExecutorService ioExecutor;
     public NavigationTrace trace = new NavigationTrace();
-    public cn.zalleno.mapsdk.internal.NavigationTrack track;
+    public NavigationTrack track;
     public boolean traceEnabled;
     public TrackingSession voicePlayer;
     public final Runnable arrivalShutdown = () -> {
@@ -143,8 +154,8 @@ public abstract class NavigationForegroundService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         goForeground();
-        String url = common.ManifestMetadata.getString(this, "cn.zalleno.maps.SERVICE_URL", "https://tiles.example");
-        String dataset = common.ManifestMetadata.getString(this, "cn.zalleno.maps.DATASET_ID", "town");
+        String url = ManifestMetadata.getString(this, "cn.zalleno.maps.SERVICE_URL", "https://tiles.example");
+        String dataset = ManifestMetadata.getString(this, "cn.zalleno.maps.DATASET_ID", "town");
         ioExecutor.submit(new app.runtime.ServiceTask(this,
                 new TrackRequest(url, dataset, new Bundle(), TrackUploader.MODE_TRACKS), startId));
         return START_NOT_STICKY;
@@ -178,7 +189,7 @@ public abstract class NavigationForegroundService extends Service {
     /** Takes over the trip: route, ends, fresh trace and route source; goes foreground. */
     public void prepareRoute(String serviceUrl, String datasetId, ZallenoRoute route, ZallenoLatLng destination,
             String destinationName, ZallenoLocationSample first, PreparationCallback callback) {
-        app.navigation.NavigationEngine.validateRoute(route, destination);
+        NavigationEngine.validateRoute(route, destination);
         handler.removeCallbacks(arrivalShutdown);
         // A replaced trip ends quietly: startGuidance reports navigating again.
         navigating = false;
@@ -197,9 +208,9 @@ public abstract class NavigationForegroundService extends Service {
         offlineGeneration++;
         sessionId = UUID.randomUUID().toString();
         trace = new NavigationTrace();
-        if (track != null) track.close(); track = new cn.zalleno.mapsdk.internal.NavigationTrack(this, sessionId, route);
-        ioExecutor.execute(new app.math.NavigationTask(5, System.currentTimeMillis(), new app.navigation2.DiagnosticsRecorder(this), route));
-        traceEnabled = app.common.LogConfig.level <= android.util.Log.DEBUG;
+        if (track != null) track.close(); track = new NavigationTrack(this, sessionId, route);
+        ioExecutor.execute(new NavigationTask(5, System.currentTimeMillis(), new DiagnosticsRecorder(this), route));
+        traceEnabled = LogConfig.level <= Log.DEBUG;
         trace.putTag("destination", destinationName);
         usingOfflineRoute = offline;
         routeSourceState.source = offline ? RouteSource.OFFLINE : RouteSource.ONLINE;
@@ -215,7 +226,7 @@ public abstract class NavigationForegroundService extends Service {
         ensureNavigator();
         navigator.ensureReady();
         voicePlayer = navigator.session;
-        navigator.start(route, destination, origin);
+        navigator.start(route, destination, roadIndex);
         trace.putTag("fingerprint", fp);
         NavigationEventListener listener = (NavigationEventListener) navigator.listener;
         warningMonitor = new RoadWarningMonitor(listener, new RoadEventsClient(serviceUrl, datasetId, handler));
@@ -235,16 +246,21 @@ public abstract class NavigationForegroundService extends Service {
     /** One GPS fix: kept as the last sample, recorded, then guided. */
     void onFix(Location location) {
         if (!navigating) return;
-        ZallenoLocationSample sample = new ZallenoLocationSample(
+        ZallenoLocationSample sample = toSample(location);
+        lastLocationSample = sample;
+        onLocationSample(sample, route);
+        navigator.onSample(sample, new LocationMeasurement(location));
+        if (navigating) updateWidgets();
+    }
+
+    /** A GPS fix as a location sample; speed, bearing and their accuracies are NaN where the fix has none. */
+    public static ZallenoLocationSample toSample(Location location) {
+        return new ZallenoLocationSample(
                 new ZallenoLatLng(location.getLatitude(), location.getLongitude()), location.getAccuracy(),
                 location.hasSpeed() ? location.getSpeed() : Float.NaN,
                 location.hasBearing() ? location.getBearing() : Float.NaN, location.getTime(),
                 location.hasSpeedAccuracy() ? location.getSpeedAccuracyMetersPerSecond() : Float.NaN,
                 location.hasBearingAccuracy() ? location.getBearingAccuracyDegrees() : Float.NaN);
-        lastLocationSample = sample;
-        onLocationSample(sample, route);
-        navigator.onSample(sample, new LocationMeasurement(location));
-        if (navigating) updateWidgets();
     }
 
     public boolean isNavigating() {

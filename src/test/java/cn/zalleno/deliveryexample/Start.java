@@ -124,8 +124,13 @@ public class Start {
                 shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
                         .simulateLocation(location);
             } else if (step.startsWith("wait:")) {
-                millis = (long) (Double.parseDouble(arg) * 1000);
-                Thread.sleep(millis);
+                // The host keeps running while the time passes, as a device's main looper does: work handed
+                // between threads is served when it comes, in slices of 100 ms (each pump as long as its sleep).
+                for (long left = (long) (Double.parseDouble(arg) * 1000); left > 0; left -= 100) {
+                    Thread.sleep(Math.min(left, 100));
+                    Host.pump(Math.min(left, 100));
+                }
+                millis = 0;
             }
             print(step, pump(millis));
         }

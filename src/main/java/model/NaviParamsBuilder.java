@@ -12,6 +12,7 @@ public final class NaviParamsBuilder {
     public DeliveryPoint destination;
     public DeliveryVehicleType vehicleType;
     public String destinationName;
+    public boolean voiceEnabled;
     public boolean recordJourney;
     public boolean simulate;
 }

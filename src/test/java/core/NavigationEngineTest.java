@@ -69,6 +69,19 @@ public class NavigationEngineTest {
     }
 
     @Test
+    public void arrivalStepAtRouteEndIsHeldBackWhileFar() {
+        List<ZallenoLatLng> geometry = straightRoute().getGeometry();
+        ZallenoRoute route = new ZallenoRoute(geometry, Arrays.asList(new ZallenoRouteStep("沿道路直行", 150, 0),
+                new ZallenoRouteStep("继续直行", 150, 1), new ZallenoRouteStep("到达目的地", 0, -1)), 300, 30);
+        NavigationEngine engine = new NavigationEngine(route, geometry.get(2));
+        NavigationSnapshot snapshot = null;
+        for (long m = 0, t = 1_000_000L; m <= 200; m += 10, t += 1000) {
+            snapshot = engine.processSample(fix(m, 10f, t), t, t, false);
+        }
+        assertEquals("沿当前道路继续直行，前往目的地", snapshot.progress.getInstruction());
+    }
+
+    @Test
     public void roadMatchingPrefersTheRoadThatFitsTheHeading() {
         ZallenoRoute route = straightRoute();
         double east = 1.0 / (111_195.0 * Math.cos(Math.toRadians(LAT0)));

@@ -21,7 +21,6 @@ import cn.zalleno.mapsdk.delivery.DeliveryPoint;
 import cn.zalleno.mapsdk.delivery.DeliveryVehicleType;
 import cn.zalleno.mapsdk.internal.TrackingSession;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,8 +66,9 @@ public class VoiceGuideTest {
         });
     }
 
-    private static DeliveryNaviParams task() {
+    private static DeliveryNaviParams task(boolean voiceEnabled) {
         NaviParamsBuilder b = DeliveryNaviParams.builder();
+        b.voiceEnabled = voiceEnabled;
         b.taskId = "order-7";
         b.revision = 1;
         b.vehicleType = DeliveryVehicleType.CAR;
@@ -107,7 +107,7 @@ public class VoiceGuideTest {
     /** startTask turns the voice on; the notice waits for the engine, then plays to "finished". */
     @Test
     public void noticeIsSpokenThroughTtsAndFinishes() throws Exception {
-        start(task());
+        start(task(true));
         assertTrue(guide().voiceEnabled);
         assertTrue(events.isEmpty());
         answerInit(TextToSpeech.SUCCESS);
@@ -121,7 +121,7 @@ public class VoiceGuideTest {
 
     @Test
     public void failedInitIsRetriedTwiceThenTheEngineIsShutDown() {
-        start(task());
+        start(task(true));
         List<TextToSpeech> engines = new ArrayList<>();
         for (int attempt = 0; attempt < 3; attempt++) {
             TextToSpeech engine = guide().tts;
@@ -140,7 +140,7 @@ public class VoiceGuideTest {
 
     @Test
     public void transientFocusLossInterruptsAndRegainReplaysThePrompt() throws Exception {
-        start(task());
+        start(task(true));
         answerInit(TextToSpeech.SUCCESS);
         await(() -> guide().mediaPlayer != null && !guide().promptPending);
         ShadowAudioManager audio = shadowOf(service.getSystemService(AudioManager.class));
@@ -158,15 +158,10 @@ public class VoiceGuideTest {
 
     @Test
     public void voiceOffWhileSpeakingReportsInterrupted() throws Exception {
-        start(task());
+        start(task(true));
         answerInit(TextToSpeech.SUCCESS);
         await(() -> guide().mediaPlayer != null && !guide().promptPending);
-        // DeliveryNaviParams always asks for voice; a task without it is made the only way possible.
-        DeliveryNaviParams silent = task();
-        Field voice = DeliveryNaviParams.class.getDeclaredField("voiceEnabled");
-        voice.setAccessible(true);
-        voice.setBoolean(silent, false);
-        start(silent);
+        start(task(false));
         assertEquals(Arrays.asList("requested:" + NOTICE, "interrupted:" + NOTICE), events);
         assertEquals("语音已关闭", payloads.get(1).getString("body"));
         assertFalse(guide().speaking);

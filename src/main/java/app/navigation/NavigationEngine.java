@@ -631,9 +631,10 @@ public final class NavigationEngine {
     ZallenoRouteStep current = steps.get(0);
     ZallenoRouteStep maneuver = steps.get(steps.size() - 1);
     // Steps are read in order: current is the last step at or before the segment, maneuver the
-    // first after it. When none lies ahead, the last step stays the maneuver.
+    // first after it. When none lies ahead, the last step stays the maneuver. Index -1 (the route
+    // end) never becomes current.
     for (ZallenoRouteStep step : steps) {
-      if (step.getGeometryIndex() <= best.segmentIndex) {
+      if (step.getGeometryIndex() >= 0 && step.getGeometryIndex() <= best.segmentIndex) {
         current = step;
       }
       if (step.getGeometryIndex() > best.segmentIndex) {

@@ -37,14 +37,14 @@ public final class DeliveryNaviParams implements Serializable {
         // to blank text, or to more than 160 characters.
         if (destinationName == null || destinationName.trim().isEmpty() || destinationName.length() > 160)
             throw new IllegalArgumentException("Invalid destination name");
-        voiceEnabled = true;
+        voiceEnabled = b.voiceEnabled;
         recordJourney = b.recordJourney;
     }
 
     public static NaviParamsBuilder builder() {
         NaviParamsBuilder b = new NaviParamsBuilder();
         // A null voiceLanguage means the voice follows language.
-        b.language = "zh-CN"; b.voiceLanguage = null; b.destinationName = "目的地";
+        b.language = "zh-CN"; b.voiceLanguage = null; b.destinationName = "目的地"; b.voiceEnabled = true;
         return b;
     }
 

@@ -176,7 +176,7 @@ public final class CompassIconDrawable extends Drawable {
           if (actionBarContainer.mSplitBackground == null) {
             return;
           }
-          drawable = actionBarContainer.mBackground;
+          drawable = actionBarContainer.mSplitBackground;
         } else {
           drawable = actionBarContainer.mBackground;
           if (drawable == null) {

@@ -5,7 +5,7 @@ package cn.zalleno.mapsdk.internal;
  */
 public final class HeadingFilter {
 
-  public double heading;
+  public double heading = Double.NaN;
 
   public double targetHeading;
 

@@ -68,10 +68,10 @@ public final class AssetLoader {
      * compressed assets. If the message mentions "compressed", the listener is told before null is
      * returned.
      */
-    public final FileInputStream openStream(AssetManager assetManager, String str) throws IOException {
+    public final FileInputStream openStream(AssetManager assetManager, String assetName) throws IOException {
         FileInputStream fileInputStream;
         try {
-            fileInputStream = assetManager.openFd(str).createInputStream();
+            fileInputStream = assetManager.openFd(assetName).createInputStream();
         } catch (FileNotFoundException e) {
             String message = e.getMessage();
             if (message != null && message.contains("compressed")) {
@@ -87,7 +87,7 @@ public final class AssetLoader {
     /**
      * Always runs the listener on the executor, never on the caller's thread.
      */
-    public final void dispatch(int code, Serializable serializable) {
-        executor.execute(new ServiceTask(this, code, serializable, 0));
+    public final void dispatch(int code, Serializable data) {
+        executor.execute(new ServiceTask(this, code, data, 0));
     }
 }

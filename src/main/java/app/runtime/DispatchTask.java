@@ -76,10 +76,10 @@ public final class DispatchTask implements Runnable {
     public final Object target;
     public final Object arg;
 
-    public DispatchTask(Object obj, int i, Object obj2) {
-        this.typeIndex = i;
-        this.target = obj;
-        this.arg = obj2;
+    public DispatchTask(Object target, int typeIndex, Object arg) {
+        this.typeIndex = typeIndex;
+        this.target = target;
+        this.arg = arg;
     }
 
     @Override
@@ -88,14 +88,13 @@ public final class DispatchTask implements Runnable {
             case 0:
                 Handler handler = Build.VERSION.SDK_INT >= 28 ? AsyncHandlerFactory.create(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
                 // start after a random delay of 5 to 6 seconds
-                handler.postDelayed(new LocaleTask((Context) arg, 0), new Random().nextInt(Math.max(1000, 1)) + 5000);
+                handler.postDelayed(new LocaleTask((Context) arg, 0), new Random().nextInt(1000) + 5000);
                 return;
             case 1:
-                int launchState = MainActivity.state;
                 DeliveryPoint point = ((MainActivity) target).getInputPoint();
                 // Locale.CHINA keeps a dot as the decimal separator whatever the device locale is.
-                String text = String.format(Locale.CHINA, "WGS84\uff1a%.8f, %.8f", Double.valueOf(point.latitude),
-                        Double.valueOf(point.longitude));
+                String text = String.format(Locale.CHINA, "WGS84\uff1a%.8f, %.8f", point.latitude,
+                        point.longitude);
                 ((TextView) arg).setText(text);
                 return;
             case 2:
@@ -106,7 +105,6 @@ public final class DispatchTask implements Runnable {
                 if (!reporter.restarting) {
                     LocationStatus status = LocationStatus.of(5, "配送位置上报已停止");
                     AppCallback forwarder = (AppCallback) this.arg;
-                    int currentState = MainActivity.state;
                     if (status.flags == 0) {
                         ((DeliveryApp) forwarder.application).lastStatus = status;
                         return;
@@ -143,31 +141,30 @@ public final class DispatchTask implements Runnable {
                 RequestState requestState = (RequestState) target;
                 // This is a reference comparison. Only the exact pending body object clears
                 // waiting, so a reply for an older body leaves it set.
-                if (requestState.pendingBody == ((JSONObject) arg)) {
+                if (requestState.pendingBody == arg) {
                     if (requestState.waiting) {
                         requestState.waiting = false;
                     }
                 }
                 return;
             case 8:
-                int trackJobId = NavigationTrackUploadJob.JOB_ID;
                 NavigationTrackUploadJob navigationTrackUploadJob = (NavigationTrackUploadJob) target;
                 // The second argument asks for a reschedule, so a flush that fails is retried by
                 // the scheduler.
-                navigationTrackUploadJob.jobFinished(((JobParameters) arg), !TrackUploads.flush(navigationTrackUploadJob));
+                navigationTrackUploadJob.jobFinished((JobParameters) arg, !TrackUploads.flush(navigationTrackUploadJob));
                 return;
             case 9:
                 TrackingSession trackingSession = (TrackingSession) target;
-                String str = (String) arg;
+                String utteranceId = (String) arg;
                 // Replies for a request that is no longer active, or arriving after the session
-                // stopped or was destroyed, are ignored. pendingRequest is read before reset() and
-                // sent afterwards if present.
-                if (!trackingSession.released && trackingSession.active && str.equals(trackingSession.utteranceId)) {
-                    String str2 = trackingSession.pendingText;
+                // stopped or was released, are ignored. pendingText is read before finishPrompt()
+                // and spoken afterwards if present.
+                if (!trackingSession.released && trackingSession.active && utteranceId.equals(trackingSession.utteranceId)) {
+                    String pendingText = trackingSession.pendingText;
                     trackingSession.currentUtterance = null;
                     trackingSession.finishPrompt();
-                    if (str2 != null) {
-                        trackingSession.speak(str2);
+                    if (pendingText != null) {
+                        trackingSession.speak(pendingText);
                         return;
                     }
                     return;
@@ -177,7 +174,6 @@ public final class DispatchTask implements Runnable {
                 RoadUploadJob roadUploadJob = (RoadUploadJob) target;
                 JobParameters finishJob = (JobParameters) arg;
                 boolean ok = true;
-                int roadJobId = RoadUploadJob.JOB_ID;
                 // The whole queue pass holds the GeoMath class lock, so it excludes any other code
                 // locking the same class.
                 synchronized (GeoMath.class) {

@@ -37,11 +37,11 @@ public final class ServiceTask implements Runnable {
         this.code = startId;
     }
 
-    public ServiceTask(Object target, int code, Serializable serializable, int kind) {
+    public ServiceTask(Object target, int code, Serializable payload, int kind) {
         this.kind = kind;
         this.target = target;
         this.code = code;
-        this.payload = serializable;
+        this.payload = payload;
     }
 
     @Override // java.lang.Runnable
@@ -49,20 +49,16 @@ public final class ServiceTask implements Runnable {
         switch (kind) {
             case 0:
                 ResultListener listener = ((AssetLoader) target).listener;
-                Serializable serializable = (Serializable) payload;
-                listener.onResult(code, serializable);
+                listener.onResult(code, (Serializable) payload);
                 break;
 
             case 1:
                 TrackingSession trackingSession = (TrackingSession) target;
-                int connection = code;
-                Exception exception = (Exception) payload;
                 if (!trackingSession.released) {
                     if (trackingSession.active) {
                         // Errors from an older connection are dropped, so only a failure of the
                         // current connection triggers a retry.
-                        if (connection != trackingSession.sessionId) return;
-                        exception.toString();
+                        if (code != trackingSession.sessionId) return;
                         trackingSession.retry();
                     }
                 }
@@ -72,9 +68,8 @@ public final class ServiceTask implements Runnable {
                 NavigationForegroundService navigationForegroundService = (NavigationForegroundService) target;
                 TrackRequest request = (TrackRequest) payload;
                 int startId = code;
-                NavigationForegroundService navigationForegroundService2 = NavigationForegroundService.instance;
 
-                RequestClient pack = null;
+                RequestClient client = null;
                 try {
                     // Checked before building the client and again before uploading. A cancelled
                     // task then returns without posting any result, though finally still closes
@@ -85,18 +80,17 @@ public final class ServiceTask implements Runnable {
                     TrackUploader uploader = new TrackUploader(navigationForegroundService.getApplicationContext(),
                             request.endpoint, request.account, request.options, request.mode, 1);
                     Context applicationContext = navigationForegroundService.getApplicationContext();
-                    String str = request.endpoint;
-                    String str2 = request.account;
-                    pack = new RequestClient(str, str2, ManifestMetadata.load(applicationContext, str, str2), null);
+                    client = new RequestClient(request.endpoint, request.account,
+                            ManifestMetadata.load(applicationContext, request.endpoint, request.account), null);
                     // Published while the upload runs. The finally block clears it only if it
                     // still points to this client, so a client set later by another task is left
                     // in place.
-                    navigationForegroundService.activeClient = pack;
-                    pack.configure(request.options);
+                    navigationForegroundService.activeClient = client;
+                    client.configure(request.options);
                     if (Thread.currentThread().isInterrupted()) {
                         return;
                     }
-                    uploader.bind(pack, new DefaultListener());
+                    uploader.bind(client, new DefaultListener());
                     uploader.execute();
                     // Result 0 means the upload finished and 1 means any exception. Both are
                     // posted on the service handler.
@@ -104,10 +98,10 @@ public final class ServiceTask implements Runnable {
                 } catch (Exception e) {
                     navigationForegroundService.handler.post(new NavigationResultTask(navigationForegroundService, startId, 1));
                 } finally {
-                    if (pack != null) {
-                        pack.close();
+                    if (client != null) {
+                        client.close();
                     }
-                    if (navigationForegroundService.activeClient == pack) {
+                    if (navigationForegroundService.activeClient == client) {
                         navigationForegroundService.activeClient = null;
                     }
                 }

@@ -20,16 +20,13 @@ public final class AudioPrepareTask implements Runnable {
 
   public final File file;
 
-  public final String voiceId;
+  public final String utteranceId;
 
   @Override
   public final void run() {
     switch (mode) {
       case 0:
         {
-          TrackingSession owner = this.owner;
-          File file = this.file;
-          String voiceId = this.voiceId;
           // Read and write errors are ignored. Mode 1 is posted in every case, so playback still
           // goes ahead.
           if (file != null) {
@@ -50,24 +47,21 @@ public final class AudioPrepareTask implements Runnable {
             } catch (IOException ignored) {
             }
           }
-          owner.handler.post(new AudioPrepareTask(owner, voiceId, file));
+          owner.handler.post(new AudioPrepareTask(owner, utteranceId, file));
           break;
         }
       default:
         {
-          TrackingSession owner = this.owner;
-          String voiceId = this.voiceId;
-          File file = this.file;
           if (!owner.released
               && owner.active
-              && voiceId.equals(owner.utteranceId)
+              && utteranceId.equals(owner.utteranceId)
               && file == owner.preparedFile) {
             if (!owner.released
                 && owner.active
-                && voiceId.equals(owner.utteranceId)) {
+                && utteranceId.equals(owner.utteranceId)) {
               owner.markSynthesisDone();
               File prepared = owner.preparedFile;
-              // A missing prepared file is reported as a speech failure for this voiceId.
+              // A missing prepared file is reported as a speech failure for this utteranceId.
               if (prepared != null && prepared.isFile()) {
                 // The old player is released before the new one becomes owner.mediaPlayer.
                 // Callbacks from the old one then no longer match.
@@ -98,7 +92,7 @@ public final class AudioPrepareTask implements Runnable {
                   owner.onPlayerFailed(player);
                 }
               } else {
-                owner.onSpeechFailed(voiceId);
+                owner.onSpeechFailed(utteranceId);
               }
             }
           }
@@ -107,17 +101,17 @@ public final class AudioPrepareTask implements Runnable {
     }
   }
 
-  public AudioPrepareTask(TrackingSession trackingSession, File file, String str) {
+  public AudioPrepareTask(TrackingSession owner, File file, String utteranceId) {
     this.mode = 0;
-    this.owner = trackingSession;
+    this.owner = owner;
     this.file = file;
-    this.voiceId = str;
+    this.utteranceId = utteranceId;
   }
 
-  public AudioPrepareTask(TrackingSession trackingSession, String str, File file) {
+  public AudioPrepareTask(TrackingSession owner, String utteranceId, File file) {
     this.mode = 1;
-    this.owner = trackingSession;
-    this.voiceId = str;
+    this.owner = owner;
+    this.utteranceId = utteranceId;
     this.file = file;
   }
 }

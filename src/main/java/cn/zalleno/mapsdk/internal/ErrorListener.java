@@ -13,7 +13,7 @@ public final class ErrorListener implements MediaPlayer.OnErrorListener {
   public final TrackingSession owner;
 
   @Override
-  public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+  public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
     switch (mode) {
       case 0:
         owner.onPlaybackEnded(mediaPlayer, false);
@@ -24,8 +24,8 @@ public final class ErrorListener implements MediaPlayer.OnErrorListener {
     }
   }
 
-  public ErrorListener(TrackingSession trackingSession, int i) {
-    this.mode = i;
-    this.owner = trackingSession;
+  public ErrorListener(TrackingSession owner, int mode) {
+    this.mode = mode;
+    this.owner = owner;
   }
 }

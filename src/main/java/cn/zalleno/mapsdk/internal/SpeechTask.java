@@ -1,7 +1,5 @@
 package cn.zalleno.mapsdk.internal;
 
-import java.io.File;
-
 /**
  * Mode 0 reports a synthesis error. Other modes mark synthesis done and hand the prepared file to
  * a background AudioPrepareTask.
@@ -12,35 +10,30 @@ public final class SpeechTask implements Runnable {
 
   public final SpeechListener owner;
 
-  public final String text;
+  public final String utteranceId;
 
   @Override
   public final void run() {
     switch (this.mode) {
       case 0:
-        this.owner.owner.onSpeechFailed(this.text);
+        this.owner.owner.onSpeechFailed(this.utteranceId);
         break;
       default:
         {
-          SpeechListener owner = this.owner;
-          String text = this.text;
           TrackingSession tracker = owner.owner;
           // A completion for an utterance that is no longer current is ignored.
-          if (!tracker.released && tracker.active && text.equals(tracker.utteranceId)) {
+          if (!tracker.released && tracker.active && utteranceId.equals(tracker.utteranceId)) {
             tracker.markSynthesisDone();
-            File file = tracker.preparedFile;
-            AudioPrepareTask task =
-                new AudioPrepareTask(tracker, file, text);
-            tracker.runInBackground(task);
+            tracker.runInBackground(new AudioPrepareTask(tracker, tracker.preparedFile, utteranceId));
           }
           break;
         }
     }
   }
 
-  public SpeechTask(SpeechListener speechListener, String str, int i) {
-    this.mode = i;
-    this.owner = speechListener;
-    this.text = str;
+  public SpeechTask(SpeechListener owner, String utteranceId, int mode) {
+    this.mode = mode;
+    this.owner = owner;
+    this.utteranceId = utteranceId;
   }
 }

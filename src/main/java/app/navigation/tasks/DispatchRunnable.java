@@ -1,7 +1,5 @@
 package app.navigation.tasks;
 
-import B.Q_2;
-
 import app.anim.AnimationRequest;
 import app.camera.PositionTransition;
 import app.concurrent.ScheduledTask;
@@ -41,23 +39,18 @@ import androidx.appcompat.widget.Toolbar;
 
 import cn.zalleno.mapsdk.api.ZallenoLatLng;
 import cn.zalleno.mapsdk.api.ZallenoLocationSample;
-import cn.zalleno.mapsdk.api.ZallenoNavigationProgress;
 import cn.zalleno.mapsdk.api.ZallenoRoute;
 import cn.zalleno.mapsdk.delivery.DeliveryNavigationActivity;
 import cn.zalleno.mapsdk.internal.ExecutorHolder;
 import cn.zalleno.mapsdk.internal.GeoMath;
-import cn.zalleno.mapsdk.internal.MapMatchResult;
 import cn.zalleno.mapsdk.internal.HeadingFilter;
-import cn.zalleno.mapsdk.internal.RelativeSide;
 import cn.zalleno.mapsdk.internal.Pose;
 import cn.zalleno.mapsdk.internal.RerouteTimer;
-import cn.zalleno.mapsdk.internal.LocationEstimate;
 import cn.zalleno.mapsdk.internal.TrackSnapshot;
 import cn.zalleno.mapsdk.navi.services.NavigationForegroundService;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.logging.Level;
 
@@ -73,23 +66,24 @@ public final class DispatchRunnable implements Runnable {
     /**
      * The id must match the type the switch in run() casts target to for that id.
      */
-    public DispatchRunnable(int i, Object obj) {
-        this.taskId = i;
-        this.target = obj;
+    public DispatchRunnable(int taskId, Object target) {
+        this.taskId = taskId;
+        this.target = target;
     }
 
     // Runs at most 8 queued callbacks per pass, then reposts itself if more are waiting.
     private final void drainQueue() {
+        CallbackDispatcher dispatcher = (CallbackDispatcher) this.target;
         for (int i = 0; i < 8; i++) {
             Runnable runnable;
             // Only the poll happens under the lock. The callback runs outside it, so other threads
             // can keep enqueueing while it runs.
-            synchronized (((CallbackDispatcher) this.target).lock) {
-                runnable = (Runnable) ((CallbackDispatcher) this.target).pending.pollFirst();
+            synchronized (dispatcher.lock) {
+                runnable = dispatcher.pending.pollFirst();
                 // drainScheduled is cleared in the same locked block that saw the queue empty, so
                 // the flag and the queue agree.
                 if (runnable == null) {
-                    ((CallbackDispatcher) this.target).drainScheduled = false;
+                    dispatcher.drainScheduled = false;
                     return;
                 }
             }
@@ -103,11 +97,11 @@ public final class DispatchRunnable implements Runnable {
         }
         // If work remains after 8 callbacks, drainScheduled stays true and this same runnable is
         // reposted, which lets the handler run other messages between batches.
-        synchronized (((CallbackDispatcher) this.target).lock) {
-            if (((CallbackDispatcher) this.target).pending.isEmpty()) {
-                ((CallbackDispatcher) this.target).drainScheduled = false;
+        synchronized (dispatcher.lock) {
+            if (dispatcher.pending.isEmpty()) {
+                dispatcher.drainScheduled = false;
             } else {
-                ((CallbackDispatcher) this.target).handler.post(this);
+                dispatcher.handler.post(this);
             }
         }
     }
@@ -162,7 +156,6 @@ public final class DispatchRunnable implements Runnable {
                     // cast truncates toward zero.
                     int delta = (int) (elapsed * (value * 4.0f + (-4.0f) * value * value) * ramp.targetVelocity);
                     autoScroller.listView.scrollListBy(delta);
-                    WeakHashMap weakHashMap = Q_2.a;
                     // While animating, this reposts itself for the next animation frame.
                     view.postOnAnimation(this);
                     return;
@@ -183,7 +176,6 @@ public final class DispatchRunnable implements Runnable {
                     }
                     TaskLane taskLane = task.lane;
                     NullChecks.checkNotNull(taskLane);
-                    TaskScheduler runner = (TaskScheduler) this.target;
                     boolean isLoggable = TaskScheduler.logger.isLoggable(Level.FINE);
                     long nanoTime;
                     if (isLoggable) {
@@ -196,11 +188,11 @@ public final class DispatchRunnable implements Runnable {
                         nanoTime = -1L;
                     }
                     try {
-                        TaskScheduler.runTask(runner, task);
+                        TaskScheduler.runTask(scheduler, task);
                     } catch (Throwable th) {
                         // Hand the work over to a fresh thread before the failure propagates.
                         try {
-                            ExecutorHolder backend = runner.backend;
+                            ExecutorHolder backend = scheduler.backend;
                             backend.getClass();
                             ((ThreadPoolExecutor) backend.executor).execute(this);
                             // The original throwable is rethrown after this runnable is
@@ -229,40 +221,38 @@ public final class DispatchRunnable implements Runnable {
                 // The frame loop runs only while the activity is alive and resumed, the map exists
                 // and the service is navigating. Otherwise it returns without reposting.
                 if (!deliveryNavigationActivity.destroyed && deliveryNavigationActivity.resumed && deliveryNavigationActivity.mapController != null && (navigationService = deliveryNavigationActivity.navigationService) != null && navigationService.isNavigating()) {
-                    DeliveryNavigationActivity deliveryNavigationActivity2 = (DeliveryNavigationActivity) this.target;
-                    ZallenoLocationSample locationSample = deliveryNavigationActivity2.navigationService.lastLocationSample;
+                    ZallenoLocationSample locationSample = deliveryNavigationActivity.navigationService.lastLocationSample;
                     // A missing sample counts as infinitely old. A negative age, meaning a sample
                     // stamped in the future, also fails the live check below.
                     long sampleAgeMillis = locationSample == null ? Long.MAX_VALUE : System.currentTimeMillis() - locationSample.getRecordedAtMillis();
-                    NavigationSnapshot currentSnapshot = deliveryNavigationActivity2.navigationService.lastSnapshot;
+                    NavigationSnapshot currentSnapshot = deliveryNavigationActivity.navigationService.lastSnapshot;
                     // Live means a sample no older than 5000 ms together with a live snapshot.
                     boolean live = sampleAgeMillis >= 0 && sampleAgeMillis <= 5000 && currentSnapshot != null && currentSnapshot.live;
-                    DeliveryNavigationActivity deliveryNavigationActivity3 = (DeliveryNavigationActivity) this.target;
                     // Any pending copy is removed from both the handler and the map view, so only
                     // one frame is queued whichever path posted it last.
-                    deliveryNavigationActivity3.handler.removeCallbacks(deliveryNavigationActivity3.frameRunnable);
-                    View view2 = deliveryNavigationActivity3.mapView;
-                    if (view2 != null) {
-                        view2.removeCallbacks(deliveryNavigationActivity3.frameRunnable);
+                    deliveryNavigationActivity.handler.removeCallbacks(deliveryNavigationActivity.frameRunnable);
+                    View mapView = deliveryNavigationActivity.mapView;
+                    if (mapView != null) {
+                        mapView.removeCallbacks(deliveryNavigationActivity.frameRunnable);
                     }
                     View frameView;
                     // When live, the next frame runs on the next display frame. Otherwise the loop
                     // polls every 250 ms.
-                    if (live && (frameView = deliveryNavigationActivity3.mapView) != null) {
-                        frameView.postOnAnimation(deliveryNavigationActivity3.frameRunnable);
+                    if (live && (frameView = deliveryNavigationActivity.mapView) != null) {
+                        frameView.postOnAnimation(deliveryNavigationActivity.frameRunnable);
                     } else {
-                        deliveryNavigationActivity3.handler.postDelayed(deliveryNavigationActivity3.frameRunnable, 250L);
+                        deliveryNavigationActivity.handler.postDelayed(deliveryNavigationActivity.frameRunnable, 250L);
                     }
                     TimedPosition displayed;
-                    if (live && (displayed = ((DeliveryNavigationActivity) this.target).displaySmoother.sampleAt(SystemClock.uptimeMillis())) != null) {
+                    if (live && (displayed = deliveryNavigationActivity.displaySmoother.sampleAt(SystemClock.uptimeMillis())) != null) {
                         Location location = new Location("navigation-display");
-                        location.setLatitude(((ZallenoLatLng) displayed.position).getLatitude());
-                        location.setLongitude(((ZallenoLatLng) displayed.position).getLongitude());
+                        location.setLatitude(displayed.position.getLatitude());
+                        location.setLongitude(displayed.position.getLongitude());
                         // locationSample cannot be null here, because live requires an age of 5000
                         // ms or less, which requires a sample.
                         location.setAccuracy(locationSample.getAccuracyMeters());
                         location.setTime(locationSample.getRecordedAtMillis());
-                        MapController mapController = ((DeliveryNavigationActivity) this.target).mapController;
+                        MapController mapController = deliveryNavigationActivity.mapController;
                         mapController.checkMainThread();
                         double latitude = location.getLatitude();
                         double longitude = location.getLongitude();
@@ -290,69 +280,62 @@ public final class DispatchRunnable implements Runnable {
                                             mapController.applyCameraUpdate(focusUpdate);
                                         }
                                     }
-                                    DeliveryNavigationActivity deliveryNavigationActivity4 = (DeliveryNavigationActivity) this.target;
-                                    deliveryNavigationActivity4.displayPoint = new Wgs84Point(((ZallenoLatLng) displayed.position).getLatitude(), ((ZallenoLatLng) displayed.position).getLongitude());
-                                    ((DeliveryNavigationActivity) this.target).displayBearing = displayed.bearing;
-                                    long uptimeMillis2 = SystemClock.uptimeMillis();
-                                    DeliveryNavigationActivity deliveryNavigationActivity5 = (DeliveryNavigationActivity) this.target;
-                                    RerouteTimer rerouteTimer = deliveryNavigationActivity5.rerouteTimer;
+                                    deliveryNavigationActivity.displayPoint = new Wgs84Point(displayed.position.getLatitude(), displayed.position.getLongitude());
+                                    deliveryNavigationActivity.displayBearing = displayed.bearing;
+                                    long uptimeMillis = SystemClock.uptimeMillis();
+                                    RerouteTimer rerouteTimer = deliveryNavigationActivity.rerouteTimer;
                                     boolean gestureActive = rerouteTimer.gestureActive;
                                     // Following resumes only with no gesture, not suspended, and
                                     // once resumeAtMillis has been reached. Otherwise, without a
                                     // gesture, the else branch adopts the user's current zoom as
                                     // followZoom.
-                                    if (!gestureActive && !rerouteTimer.suspended && uptimeMillis2 >= rerouteTimer.resumeAtMillis) {
+                                    if (!gestureActive && !rerouteTimer.suspended && uptimeMillis >= rerouteTimer.resumeAtMillis) {
                                         // On entering follow mode, camera transitions are
                                         // cancelled, zoom is captured once if requested, the
                                         // heading filter is reseeded from the current camera, and
                                         // a 650 ms move starts from the current camera target.
-                                        if (!deliveryNavigationActivity5.cameraFollowing) {
-                                            MapController followController = deliveryNavigationActivity5.mapController;
+                                        if (!deliveryNavigationActivity.cameraFollowing) {
+                                            MapController followController = deliveryNavigationActivity.mapController;
                                             followController.checkMainThread();
                                             followController.pendingAnimation = null;
                                             followController.map.cancelTransitions();
-                                            CameraPosition current = ((DeliveryNavigationActivity) this.target).mapController.getCameraPosition();
-                                            DeliveryNavigationActivity deliveryNavigationActivity6 = (DeliveryNavigationActivity) this.target;
-                                            if (deliveryNavigationActivity6.captureZoom) {
-                                                deliveryNavigationActivity6.followZoom = current.zoom;
-                                                deliveryNavigationActivity6.captureZoom = false;
+                                            CameraPosition current = deliveryNavigationActivity.mapController.getCameraPosition();
+                                            if (deliveryNavigationActivity.captureZoom) {
+                                                deliveryNavigationActivity.followZoom = current.zoom;
+                                                deliveryNavigationActivity.captureZoom = false;
                                             }
-                                            HeadingFilter headingFilter = deliveryNavigationActivity6.headingFilter;
+                                            HeadingFilter headingFilter = deliveryNavigationActivity.headingFilter;
                                             headingFilter.heading = Double.NaN;
-                                            headingFilter.smooth(current.bearing, current.zoom, current.tilt, uptimeMillis2);
-                                            PositionTransition positionTransition = ((DeliveryNavigationActivity) this.target).positionTransition;
-                                            Wgs84Point currentTarget = current.target;
-                                            double targetLatitude = currentTarget.latitude;
-                                            double targetLongitude = currentTarget.longitude;
-                                            positionTransition.origin = new ZallenoLatLng(targetLatitude, targetLongitude);
-                                            positionTransition.startedAtMillis = uptimeMillis2;
-                                            DeliveryNavigationActivity deliveryNavigationActivity7 = (DeliveryNavigationActivity) this.target;
-                                            deliveryNavigationActivity7.cameraFollowing = true;
-                                            deliveryNavigationActivity7.followState.setActive(true);
+                                            headingFilter.smooth(current.bearing, current.zoom, current.tilt, uptimeMillis);
+                                            PositionTransition positionTransition = deliveryNavigationActivity.positionTransition;
+                                            positionTransition.origin = new ZallenoLatLng(current.target.latitude, current.target.longitude);
+                                            positionTransition.startedAtMillis = uptimeMillis;
+                                            deliveryNavigationActivity.cameraFollowing = true;
+                                            deliveryNavigationActivity.followState.setActive(true);
                                         }
-                                        ZallenoRoute zallenoRoute = ((DeliveryNavigationActivity) this.target).navigationService.route;
-                                        TrackSnapshot trackSnapshot = ((DeliveryNavigationActivity) this.target).trackSnapshot;
+                                        ZallenoRoute zallenoRoute = deliveryNavigationActivity.navigationService.route;
+                                        TrackSnapshot trackSnapshot = deliveryNavigationActivity.trackSnapshot;
                                         List<ZallenoLatLng> geometry;
                                         if (zallenoRoute == null) {
                                             geometry = Collections.emptyList();
                                         } else {
                                             geometry = zallenoRoute.getGeometry();
                                         }
-                                        ZallenoLatLng position = (ZallenoLatLng) displayed.position;
+                                        ZallenoLatLng position = displayed.position;
                                         double bearing = displayed.bearing;
                                         // The cache is keyed by list identity. A different
                                         // geometry list resets the throttle and drops any pending
                                         // candidate heading.
                                         if (geometry != trackSnapshot.points) {
                                             trackSnapshot.points = geometry;
-                                            trackSnapshot.startTime = Long.MIN_VALUE;
-                                            trackSnapshot.longitude = Double.NaN;
+                                            trackSnapshot.updatedAtMillis = Long.MIN_VALUE;
+                                            trackSnapshot.candidateHeading = Double.NaN;
                                         }
-                                        long lastUpdate = trackSnapshot.startTime;
+                                        long lastUpdate = trackSnapshot.updatedAtMillis;
                                         // The route heading is recomputed at most every 400 ms,
                                         // and immediately after a reset or if uptime appears to go
                                         // backwards.
-                                        if (lastUpdate == Long.MIN_VALUE || uptimeMillis2 < lastUpdate || uptimeMillis2 - lastUpdate >= 400L) {
+                                        if (lastUpdate == Long.MIN_VALUE || uptimeMillis < lastUpdate || uptimeMillis - lastUpdate >= 400L) {
                                             // Snap the position onto the route, then look up to 60 m ahead to derive the heading.
                                             if (geometry != null && geometry.size() >= 2 && position != null) {
                                                 double minDistance = Double.POSITIVE_INFINITY;
@@ -450,74 +433,69 @@ public final class DispatchRunnable implements Runnable {
                                             }
                                             // Without a route match, the raw displayed bearing is
                                             // cached.
-                                            trackSnapshot.bearing = bearing;
-                                            trackSnapshot.startTime = uptimeMillis2;
+                                            trackSnapshot.routeBearing = bearing;
+                                            trackSnapshot.updatedAtMillis = uptimeMillis;
                                         }
                                         // Only switch to a new heading once it has held for a while.
-                                        double targetBearing = trackSnapshot.bearing;
+                                        double targetBearing = trackSnapshot.routeBearing;
                                         double heading;
                                         if (!Double.isInfinite(targetBearing) && !Double.isNaN(targetBearing)) {
-                                            // In this block, trackSnapshot.latitude holds the
-                                            // shown heading, trackSnapshot.longitude a candidate
-                                            // heading, and endTime when that candidate was first
-                                            // seen.
-                                            double shownHeading = trackSnapshot.latitude;
+                                            double shownHeading = trackSnapshot.shownHeading;
                                             if (!Double.isInfinite(shownHeading) && !Double.isNaN(shownHeading)) {
-                                                double turn = GeoMath.angleDiff(trackSnapshot.latitude, trackSnapshot.bearing);
+                                                double turn = GeoMath.angleDiff(trackSnapshot.shownHeading, trackSnapshot.routeBearing);
                                                 // Differences of 18° or less leave the shown heading
                                                 // unchanged and drop any candidate.
                                                 if (turn <= 18.0) {
-                                                    trackSnapshot.longitude = Double.NaN;
+                                                    trackSnapshot.candidateHeading = Double.NaN;
                                                 } else {
-                                                    double candidate = trackSnapshot.longitude;
+                                                    double candidate = trackSnapshot.candidateHeading;
                                                     if (!Double.isInfinite(candidate) && !Double.isNaN(candidate)) {
-                                                        double base = trackSnapshot.latitude;
+                                                        double base = trackSnapshot.shownHeading;
                                                         // (x - base + 540) % 360 - 180 gives a signed
                                                         // difference in [-180, 180). With base 350 and x 10:
                                                         // 200 % 360 - 180 = 20.
-                                                        double candidateOffset = (trackSnapshot.longitude - base + 540.0) % 360.0 - 180.0;
+                                                        double candidateOffset = (trackSnapshot.candidateHeading - base + 540.0) % 360.0 - 180.0;
                                                         // If the new bearing lies on the other side of the
                                                         // shown heading from the candidate, the candidate
                                                         // and its timer restart.
-                                                        if (((trackSnapshot.bearing - base + 540.0) % 360.0 - 180.0) * candidateOffset < 0.0) {
-                                                            trackSnapshot.longitude = trackSnapshot.bearing;
-                                                            trackSnapshot.endTime = uptimeMillis2;
+                                                        if (((trackSnapshot.routeBearing - base + 540.0) % 360.0 - 180.0) * candidateOffset < 0.0) {
+                                                            trackSnapshot.candidateHeading = trackSnapshot.routeBearing;
+                                                            trackSnapshot.candidateSinceMillis = uptimeMillis;
                                                         }
                                                     } else {
-                                                        trackSnapshot.longitude = trackSnapshot.bearing;
-                                                        trackSnapshot.endTime = uptimeMillis2;
+                                                        trackSnapshot.candidateHeading = trackSnapshot.routeBearing;
+                                                        trackSnapshot.candidateSinceMillis = uptimeMillis;
                                                     }
                                                     // Turns of 45° or more commit after 300 ms, and
                                                     // smaller ones after 700 ms.
                                                     long holdMillis = turn >= 45.0 ? 300L : 700L;
-                                                    if (uptimeMillis2 - trackSnapshot.endTime >= holdMillis) {
-                                                        trackSnapshot.latitude = trackSnapshot.bearing;
-                                                        trackSnapshot.longitude = Double.NaN;
+                                                    if (uptimeMillis - trackSnapshot.candidateSinceMillis >= holdMillis) {
+                                                        trackSnapshot.shownHeading = trackSnapshot.routeBearing;
+                                                        trackSnapshot.candidateHeading = Double.NaN;
                                                     }
                                                 }
-                                                heading = trackSnapshot.latitude;
+                                                heading = trackSnapshot.shownHeading;
                                             } else {
                                                 // The first valid bearing is shown immediately, with
                                                 // no hold.
-                                                heading = trackSnapshot.bearing;
-                                                trackSnapshot.latitude = heading;
+                                                heading = trackSnapshot.routeBearing;
+                                                trackSnapshot.shownHeading = heading;
                                             }
                                         } else {
-                                            double shownHeading = trackSnapshot.latitude;
+                                            double shownHeading = trackSnapshot.shownHeading;
                                             // Without a valid bearing, the previous shown heading
                                             // stays, or 0 if there is none.
-                                            heading = !Double.isInfinite(shownHeading) && !Double.isNaN(shownHeading) ? trackSnapshot.latitude : 0.0;
+                                            heading = !Double.isInfinite(shownHeading) && !Double.isNaN(shownHeading) ? trackSnapshot.shownHeading : 0.0;
                                         }
-                                        DeliveryNavigationActivity deliveryNavigationActivity8 = (DeliveryNavigationActivity) this.target;
                                         // northUp forces bearing 0. Tilt is always passed as 0.
-                                        Pose pose = deliveryNavigationActivity8.headingFilter.smooth(deliveryNavigationActivity8.northUp ? 0.0 : heading, deliveryNavigationActivity8.followZoom, 0.0, uptimeMillis2);
-                                        PositionTransition transition = ((DeliveryNavigationActivity) this.target).positionTransition;
-                                        ZallenoLatLng shown = (ZallenoLatLng) displayed.position;
-                                        if ((ZallenoLatLng) transition.origin != null) {
+                                        Pose pose = deliveryNavigationActivity.headingFilter.smooth(deliveryNavigationActivity.northUp ? 0.0 : heading, deliveryNavigationActivity.followZoom, 0.0, uptimeMillis);
+                                        PositionTransition transition = deliveryNavigationActivity.positionTransition;
+                                        ZallenoLatLng shown = displayed.position;
+                                        if (transition.origin != null) {
                                             // At 325 ms progress is 0.5 and eased is 0.5. At 162.5
                                             // ms progress is 0.25 and eased is (3 - 0.5) * 0.0625
                                             // = 0.15625.
-                                            double progress = Math.max(0.0, Math.min(1.0, (uptimeMillis2 - transition.startedAtMillis) / 650.0));
+                                            double progress = Math.max(0.0, Math.min(1.0, (uptimeMillis - transition.startedAtMillis) / 650.0));
                                             if (progress >= 1.0) {
                                                 transition.origin = null;
                                             } else {
@@ -527,35 +505,31 @@ public final class DispatchRunnable implements Runnable {
                                                 // origin 179 and shown -179, the difference is 2,
                                                 // and at eased 0.5 the result is -180.
                                                 double easedLongitude = (((shown.getLongitude()
-                                                        - ((ZallenoLatLng) transition.origin).getLongitude() + 540.0) % 360.0
-                                                        - 180.0) * eased + ((ZallenoLatLng) transition.origin).getLongitude()
+                                                        - transition.origin.getLongitude() + 540.0) % 360.0
+                                                        - 180.0) * eased + transition.origin.getLongitude()
                                                         + 540.0) % 360.0 - 180.0;
-                                                double originLatitude = ((ZallenoLatLng) transition.origin).getLatitude();
+                                                double originLatitude = transition.origin.getLatitude();
                                                 double shownLatitude = shown.getLatitude();
-                                                double easedLatitude = GeoInterpolator.interpolateLatitude((ZallenoLatLng) transition.origin, shownLatitude, eased, originLatitude);
+                                                double easedLatitude = GeoInterpolator.interpolateLatitude(transition.origin, shownLatitude, eased, originLatitude);
                                                 shown = new ZallenoLatLng(easedLatitude, easedLongitude);
                                             }
                                         }
-                                        DeliveryNavigationActivity deliveryNavigationActivity9 = (DeliveryNavigationActivity) this.target;
-                                        CameraPosition cameraPosition2 = new CameraPosition(new Wgs84Point(shown.getLatitude(), shown.getLongitude()), (float) pose.pitch, (float) pose.roll, (float) pose.heading);
-                                        CameraPosition cameraPosition3 = deliveryNavigationActivity9.lastCameraPosition;
-                                        if (cameraPosition3 != null) {
-                                            Wgs84Point wgs84Point = cameraPosition3.target;
-                                            double d8 = wgs84Point.latitude;
-                                            Wgs84Point wgs84Point2 = cameraPosition2.target;
+                                        CameraPosition cameraPosition = new CameraPosition(new Wgs84Point(shown.getLatitude(), shown.getLongitude()), (float) pose.pitch, (float) pose.roll, (float) pose.heading);
+                                        CameraPosition lastPosition = deliveryNavigationActivity.lastCameraPosition;
+                                        if (lastPosition != null) {
                                             // An identical camera pose skips applyCameraUpdate but
                                             // still refreshes the UI.
-                                            if (d8 == wgs84Point2.latitude && wgs84Point.longitude == wgs84Point2.longitude && cameraPosition3.zoom == cameraPosition2.zoom && cameraPosition3.tilt == cameraPosition2.tilt && cameraPosition3.bearing == cameraPosition2.bearing) {
-                                                DeliveryNavigationActivity.refreshNavigationUi((DeliveryNavigationActivity) this.target);
+                                            if (lastPosition.target.latitude == cameraPosition.target.latitude && lastPosition.target.longitude == cameraPosition.target.longitude && lastPosition.zoom == cameraPosition.zoom && lastPosition.tilt == cameraPosition.tilt && lastPosition.bearing == cameraPosition.bearing) {
+                                                DeliveryNavigationActivity.refreshNavigationUi(deliveryNavigationActivity);
                                                 return;
                                             }
                                         }
-                                        deliveryNavigationActivity9.mapController.applyCameraUpdate(new CameraUpdate(cameraPosition2, (Wgs84Point) null));
-                                        deliveryNavigationActivity9.lastCameraPosition = cameraPosition2;
+                                        deliveryNavigationActivity.mapController.applyCameraUpdate(new CameraUpdate(cameraPosition, (Wgs84Point) null));
+                                        deliveryNavigationActivity.lastCameraPosition = cameraPosition;
                                     } else if (!gestureActive) {
-                                        deliveryNavigationActivity5.followZoom = deliveryNavigationActivity5.mapController.getCameraPosition().zoom;
+                                        deliveryNavigationActivity.followZoom = deliveryNavigationActivity.mapController.getCameraPosition().zoom;
                                     }
-                                    DeliveryNavigationActivity.refreshNavigationUi((DeliveryNavigationActivity) this.target);
+                                    DeliveryNavigationActivity.refreshNavigationUi(deliveryNavigationActivity);
                                     return;
                                 }
                             }
@@ -581,16 +555,16 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     ComponentActivity.n((ComponentActivity) this.target);
                     return;
-                } catch (IllegalStateException e2) {
+                } catch (IllegalStateException e) {
                     // Only these two exceptions, matched by exact message, are swallowed. Any
                     // other is rethrown.
-                    if (!TextUtils.equals(e2.getMessage(), "Can not perform this action after onSaveInstanceState")) {
-                        throw e2;
+                    if (!TextUtils.equals(e.getMessage(), "Can not perform this action after onSaveInstanceState")) {
+                        throw e;
                     }
                     return;
-                } catch (NullPointerException e3) {
-                    if (!TextUtils.equals(e3.getMessage(), "Attempt to invoke virtual method 'android.os.Handler android.app.FragmentHostCallback.getHandler()' on a null object reference")) {
-                        throw e3;
+                } catch (NullPointerException e) {
+                    if (!TextUtils.equals(e.getMessage(), "Attempt to invoke virtual method 'android.os.Handler android.app.FragmentHostCallback.getHandler()' on a null object reference")) {
+                        throw e;
                     }
                     return;
                 }
@@ -600,24 +574,17 @@ public final class DispatchRunnable implements Runnable {
                     // The id is read before publishing, so the repost check below stops the loop
                     // if a new session started meanwhile.
                     long sessionId = replayer.sessionId;
-                    ReplaySession session = ((NavigationReplayer) this.target).session;
+                    ReplaySession session = replayer.session;
                     if (session != null && session.id == sessionId) {
-                        NavigationSnapshot sampled = session.timeline.snapshotAt(SystemClock.elapsedRealtime() - ((NavigationReplayer) this.target).session.startElapsedMillis);
-                        MapMatchResult guidanceState = sampled.guidance;
-                        ZallenoNavigationProgress zallenoNavigationProgress = sampled.progress;
-                        LocationEstimate routeMatch = sampled.match;
-                        RelativeSide laneHint = sampled.hint;
-                        boolean onRoute = sampled.reliable;
-                        NavigationSnapshot frozen = new NavigationSnapshot(zallenoNavigationProgress, routeMatch, laneHint, onRoute, false, guidanceState);
-                        NavigationReplayer replayer2 = (NavigationReplayer) this.target;
-                        Boolean lastLive = replayer2.lastLive;
+                        NavigationSnapshot sampled = session.timeline.snapshotAt(SystemClock.elapsedRealtime() - replayer.session.startElapsedMillis);
+                        NavigationSnapshot frozen = new NavigationSnapshot(sampled.progress, sampled.match, sampled.hint, sampled.reliable, false, sampled.guidance);
+                        Boolean lastLive = replayer.lastLive;
                         // The second argument is true on the first publish or when frozen.live
                         // differs from lastLive.
-                        replayer2.publish(frozen, lastLive == null || lastLive.booleanValue() != frozen.live);
+                        replayer.publish(frozen, lastLive == null || lastLive.booleanValue() != frozen.live);
                     }
-                    NavigationReplayer replayer3 = (NavigationReplayer) this.target;
-                    if (replayer3.running && sessionId == replayer3.sessionId) {
-                        ((NavigationReplayer) this.target).handler.postDelayed(this, 250L);
+                    if (replayer.running && sessionId == replayer.sessionId) {
+                        replayer.handler.postDelayed(this, 250L);
                         return;
                     }
                 }

@@ -149,7 +149,7 @@ public final class DeliveryNavigationActivity extends i_2 implements NavigationS
         task = (DeliveryNaviParams) intent.getSerializableExtra("cn.zalleno.delivery.PARAMS");
         errorReceiver = intent.getParcelableExtra("cn.zalleno.delivery.ERROR_RECEIVER");
         handler = mainHandler = new Handler(Looper.getMainLooper());
-        trackSnapshot.latitude = trackSnapshot.longitude = trackSnapshot.bearing = Double.NaN;
+        trackSnapshot.shownHeading = trackSnapshot.candidateHeading = trackSnapshot.routeBearing = Double.NaN;
         buildViews();
         mapView.getMapAsync(map -> {
             NavigationController controller = new NavigationController(mapView, map,

@@ -3,13 +3,15 @@ package cn.zalleno.mapsdk.internal;
 import java.util.List;
 
 /**
- * Mutable holder for a position, bearing, a point list and a start and end time.
+ * The navigation camera's heading along the route: the heading shown, a candidate heading waiting
+ * to be shown, the route bearing, the route geometry it was taken from, when that bearing was
+ * computed and since when the candidate has held (uptime).
  */
 public final class TrackSnapshot {
-  public double latitude;
-  public double longitude;
-  public double bearing;
+  public double shownHeading;
+  public double candidateHeading;
+  public double routeBearing;
   public List points;
-  public long startTime;
-  public long endTime;
+  public long updatedAtMillis;
+  public long candidateSinceMillis;
 }

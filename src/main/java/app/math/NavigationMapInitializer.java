@@ -14,10 +14,6 @@ import app.map.NavigationController;
 import cn.zalleno.mapsdk.delivery.DeliveryNavigationActivity;
 import cn.zalleno.mapsdk.internal.MarkerSpec;
 
-import java.util.Objects;
-
-import org.maplibre.android.maps.UiSettings;
-
 /**
  * Applies the navigation map setup once a controller is ready. Nothing is touched if the activity
  * is already destroyed.
@@ -40,23 +36,21 @@ public final class NavigationMapInitializer {
         activity.navigationController.checkState();
         activity.navigationController.ui.setLanguage(activity.task.language);
         activity.navigationController.checkState();
-        CameraMode camera_mode = CameraMode.AUTO;
-        Objects.requireNonNull(camera_mode);
         // Automatic mode with no manual camera, pushed at once by updateCamera(true).
-        navigationController.cameraMode = camera_mode;
+        navigationController.cameraMode = CameraMode.AUTO;
         navigationController.manualCamera = null;
         navigationController.updateCamera(true);
         activity.navigationController.checkState();
-        CameraModeListener on_camera_mode_changed_listener = new CameraModeListener(activity);
-        navigationController.cameraModeListener = on_camera_mode_changed_listener;
+        CameraModeListener cameraModeListener = new CameraModeListener(activity);
+        navigationController.cameraModeListener = cameraModeListener;
         navigationController.checkState();
         navigationController.updateCamera(false);
         // Called by hand so the new listener sees the current manual camera (null here) without
         // waiting for a change.
-        on_camera_mode_changed_listener.onCameraModeChanged(navigationController.manualCamera);
-        UserCameraListener on_user_camera_changed_listener = new UserCameraListener(activity);
+        cameraModeListener.onCameraModeChanged(navigationController.manualCamera);
+        UserCameraListener userCameraListener = new UserCameraListener(activity);
         navigationController.checkState();
-        navigationController.userCameraListener = on_user_camera_changed_listener;
+        navigationController.userCameraListener = userCameraListener;
         activity.navigationController.checkState();
         RouteStyle style = new RouteStyle();
         style.type = 0;
@@ -64,9 +58,6 @@ public final class NavigationMapInitializer {
         style.fillColor = 571631845;
         style.outlineColor = -2012059419;
         style.lineColor = -15570715;
-        if (Float.isInfinite(1.0f) || Float.isNaN(1.0f)) {
-            throw new IllegalArgumentException("Invalid width");
-        }
         style.width = 1.0f;
         navigationController.routeStyle = style;
         // Reset together with the new style so the following refreshRoute treats it as not yet
@@ -84,35 +75,32 @@ public final class NavigationMapInitializer {
         activity.navigationController.checkState();
         MapUiController ui = navigationController.ui;
         ((NavigationController) ui.controller).checkState();
-        ((UiSettings) ui.uiSettings).setCompassEnabled(false);
+        ui.uiSettings.setCompassEnabled(false);
         activity.navigationController.checkState();
-        MapUiController ui2 = navigationController.ui;
-        ((NavigationController) ui2.controller).checkState();
-        ((View) ui2.locateButton).setVisibility(0);
+        ((NavigationController) ui.controller).checkState();
+        ui.locateButton.setVisibility(View.VISIBLE);
         activity.navigationController.checkState();
-        MapUiController ui3 = navigationController.ui;
-        ((NavigationController) ui3.controller).checkState();
-        ((View) ui3.zoomControls).setVisibility(8);
+        ((NavigationController) ui.controller).checkState();
+        ui.zoomControls.setVisibility(View.GONE);
         activity.navigationController.checkState();
-        int padding = activity.dpToPx(8);
-        int padding_left = activity.rootView.getPaddingLeft();
-        int padding_top = activity.dpToPx(126);
-        int padding_top2 = activity.rootView.getPaddingTop();
-        int padding_right = activity.dpToPx(20);
-        int padding_right2 = activity.rootView.getPaddingRight();
-        int padding_bottom = activity.dpToPx(148);
-        int padding_bottom2 = activity.rootView.getPaddingBottom();
-        MapUiController ui4 = navigationController.ui;
+        int leftMargin = activity.dpToPx(8);
+        int rootLeft = activity.rootView.getPaddingLeft();
+        int topMargin = activity.dpToPx(126);
+        int rootTop = activity.rootView.getPaddingTop();
+        int rightMargin = activity.dpToPx(20);
+        int rootRight = activity.rootView.getPaddingRight();
+        int bottomMargin = activity.dpToPx(148);
+        int rootBottom = activity.rootView.getPaddingBottom();
         // Each side is the root view's own padding plus a fixed margin. For example, top =
         // rootView top padding + 126dp.
-        ui4.setPadding(padding_left + padding, padding_top2 + padding_top, padding_right2 + padding_right, padding_bottom2 + padding_bottom);
-        MarkerSpec request = new MarkerSpec(7);
-        request.position = new Wgs84Point(activity.task.destination.latitude, activity.task.destination.longitude);
-        request.title = activity.task.destinationName;
-        MapMarker plan = navigationController.addMarker(request);
+        ui.setPadding(rootLeft + leftMargin, rootTop + topMargin, rootRight + rightMargin, rootBottom + bottomMargin);
+        MarkerSpec spec = new MarkerSpec(7);
+        spec.position = new Wgs84Point(activity.task.destination.latitude, activity.task.destination.longitude);
+        spec.title = activity.task.destinationName;
+        MapMarker marker = navigationController.addMarker(spec);
         // Validated before its position is used as the camera target.
-        plan.ensureValid();
-        MapCameraUpdate update = new MapCameraUpdate(new CameraPosition(plan.position, 16.0f, 0.0f, 0.0f), null);
+        marker.ensureValid();
+        MapCameraUpdate update = new MapCameraUpdate(new CameraPosition(marker.position, 16.0f, 0.0f, 0.0f), null);
         navigationController.moveCamera(update);
         // Runs only after the marker and camera move, as the last step.
         activity.onMapConfigured();

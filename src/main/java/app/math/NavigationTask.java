@@ -54,11 +54,11 @@ public final class NavigationTask implements Runnable {
      * The argument order differs from the other constructor: target, sequence, payload, then kind.
      * Case 3 uses this one to post kind 4.
      */
-    public NavigationTask(AutoCloseable closeable, long plan_id, Object listener, int type) {
-        this.kind = type;
-        this.target = closeable;
-        this.sequence = plan_id;
-        this.payload = listener;
+    public NavigationTask(AutoCloseable target, long sequence, Object payload, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.sequence = sequence;
+        this.payload = payload;
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class NavigationTask implements Runnable {
         switch (kind) {
             case 0: {
                 DeliveryNavigationActivity activity = (DeliveryNavigationActivity) target;
-                ArrayList<Wgs84Point> arrayList = new ArrayList<>();
+                ArrayList<Wgs84Point> points = new ArrayList<>();
                 List<ZallenoLatLng> geometry = ((ZallenoRoute) payload).getGeometry();
                 if (!geometry.isEmpty()) {
                     // Sample at most about 4999 points, always keeping the last one
@@ -82,11 +82,11 @@ public final class NavigationTask implements Runnable {
                             return;
                         }
                         ZallenoLatLng location = geometry.get(i);
-                        arrayList.add(new Wgs84Point(location.getLatitude(), location.getLongitude()));
+                        points.add(new Wgs84Point(location.getLatitude(), location.getLongitude()));
                     }
                     if (!geometry.isEmpty()) {
                         ZallenoLatLng location = geometry.get(geometry.size() - 1);
-                        arrayList.add(new Wgs84Point(location.getLatitude(), location.getLongitude()));
+                        points.add(new Wgs84Point(location.getLatitude(), location.getLongitude()));
                     }
                     // At least two rows. A single-point route repeats that point, so the line
                     // always has two vertices.
@@ -99,7 +99,7 @@ public final class NavigationTask implements Runnable {
                         double latitude = location.getLatitude();
                         double longitude = location.getLongitude();
                         CoordinatePair display;
-                        if ((CoordinateSystem) context.coordinateSystem == CoordinateSystem.WGS84) {
+                        if (context.coordinateSystem == CoordinateSystem.WGS84) {
                             display = CoordinateConverter.toWgs84(latitude, longitude);
                         } else {
                             display = CoordinateConverter.fromWgs84(latitude, longitude);
@@ -107,36 +107,35 @@ public final class NavigationTask implements Runnable {
                         projected[i][0] = display.latitude;
                         projected[i][1] = display.longitude;
                     }
-                    LineGeometry line_string = new LineGeometry(projected);
+                    LineGeometry line = new LineGeometry(projected);
 
                     // Starts inverted so the first point replaces every bound.
-                    double min_lat = 90.0;
-                    double max_lat = -90.0;
-                    double min_lon = 180.0;
-                    double max_lon = -180.0;
+                    double minLat = 90.0;
+                    double maxLat = -90.0;
+                    double minLon = 180.0;
+                    double maxLon = -180.0;
                     boolean hasPoint = false;
 
-                    for (Wgs84Point point : arrayList) {
-                        Objects.requireNonNull(point);
+                    for (Wgs84Point point : points) {
                         hasPoint = true;
                         double lat = point.latitude;
-                        min_lat = Math.min(min_lat, lat);
-                        max_lat = Math.max(max_lat, lat);
+                        minLat = Math.min(minLat, lat);
+                        maxLat = Math.max(maxLat, lat);
                         double lon = point.longitude;
-                        min_lon = Math.min(min_lon, lon);
-                        max_lon = Math.max(max_lon, lon);
+                        minLon = Math.min(minLon, lon);
+                        maxLon = Math.max(maxLon, lon);
                     }
 
                     if (!hasPoint) {
                         throw new IllegalStateException("Include at least one coordinate");
                     }
                     CoordinateBounds bounds = new CoordinateBounds(
-                            new Wgs84Point(min_lat, min_lon),
-                            new Wgs84Point(max_lat, max_lon)
+                            new Wgs84Point(minLat, minLon),
+                            new Wgs84Point(maxLat, maxLon)
                     );
                     // Built off the main thread and handed to the main handler with this task's
                     // sequence.
-                    activity.mainHandler.post(new RouteDisplayTask(activity, sequence, line_string, arrayList, bounds));
+                    activity.mainHandler.post(new RouteDisplayTask(activity, sequence, line, points, bounds));
                 }
                 return;
             }
@@ -171,7 +170,6 @@ public final class NavigationTask implements Runnable {
 
             case 3: {
                 List geometry = (List) payload;
-                long task_sequence = this.sequence;
                 NavigationSession controller = (NavigationSession) target;
                 Handler handler = controller.handler;
 
@@ -179,51 +177,51 @@ public final class NavigationTask implements Runnable {
                     // Builds the index on the current thread. Only the result or the error is
                     // posted to the session's handler.
                     RoadGridIndex grid = new RoadGridIndex((ArrayList) geometry);
-                    handler.post(new NavigationTask(controller, task_sequence, grid, 4));
-                } catch (CancellationException cancellation_exception) {
+                    handler.post(new NavigationTask(controller, sequence, grid, 4));
+                } catch (CancellationException e) {
                     // 索引构建已取消，忽略
-                } catch (RuntimeException runtime_exception) {
+                } catch (RuntimeException e) {
                     // Other runtime errors go back through the handler as a SessionTask rather
                     // than being thrown here.
-                    handler.post(new SessionTask(controller, task_sequence, runtime_exception, 0));
+                    handler.post(new SessionTask(controller, sequence, e, 0));
                 }
                 return;
             }
 
             case 4:
-                NavigationSession controller2 = (NavigationSession) target;
+                NavigationSession controller = (NavigationSession) target;
                 // Applied only if this is still the latest index request for a live session.
-                if (!controller2.released && sequence == controller2.indexRequestId) {
-                    controller2.roadIndex = (RoadGridIndex) payload;
-                    controller2.indexFuture = null;
-                    if (controller2.waitingForIndex) {
+                if (!controller.released && sequence == controller.indexRequestId) {
+                    controller.roadIndex = (RoadGridIndex) payload;
+                    controller.indexFuture = null;
+                    if (controller.waitingForIndex) {
                         // Guidance that was waiting on the index starts as soon as it arrives.
-                        controller2.startGuidance();
+                        controller.startGuidance();
                     }
                 }
                 return;
 
             case 5:
                 ZallenoRoute route = (ZallenoRoute) payload;
-                DiagnosticsRecorder listener = (DiagnosticsRecorder) target;
+                DiagnosticsRecorder recorder = (DiagnosticsRecorder) target;
                 try {
-                    JSONArray geometry_json = new JSONArray();
-                    JSONArray steps_json = new JSONArray();
+                    JSONArray geometryJson = new JSONArray();
+                    JSONArray stepsJson = new JSONArray();
 
                     for (ZallenoLatLng location : route.getGeometry()) {
-                        geometry_json.put(new JSONArray().put(location.getLatitude()).put(location.getLongitude()));
+                        geometryJson.put(new JSONArray().put(location.getLatitude()).put(location.getLongitude()));
                     }
 
                     for (ZallenoRouteStep step : route.getSteps()) {
-                        steps_json.put(new JSONObject()
+                        stepsJson.put(new JSONObject()
                                 .put("index", step.getGeometryIndex())
                                 .put("instruction", step.getInstruction()));
                     }
 
-                    listener.write(DiagnosticsRecorder.newEntry("route")
+                    recorder.write(DiagnosticsRecorder.newEntry("route")
                             .put("time", sequence)
-                            .put("geometry", geometry_json)
-                            .put("steps", steps_json));
+                            .put("geometry", geometryJson)
+                            .put("steps", stepsJson));
                 } catch (JSONException e) {
                     // Ignore JSON errors
                 }

@@ -4,7 +4,6 @@ import android.os.SystemClock;
 
 import app.common.IndexedRunnable;
 import app.common.LocationMeasurement;
-import app.common.LogConfig;
 import app.format.Concat;
 import app.math.NavigationTask;
 import app.navigation.ArrivalEvent;
@@ -32,7 +31,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
@@ -49,7 +47,6 @@ public final class NavigationEventListener implements NavigationListener{
 
     @Override
     public void onRouteChanged(ZallenoRoute newRoute){
-        NavigationForegroundService current=NavigationForegroundService.instance;
         NavigationForegroundService service=this.service;
         service.resetRerouteState();
         service.previousRouteState=null;
@@ -87,10 +84,8 @@ public final class NavigationEventListener implements NavigationListener{
         }
 
         if(service.routeRecord!=null){
-            RouteRecord snapshot=service.routeRecord;
             // The record is written on the IO executor, off the callback thread.
-            ServiceTask task=new ServiceTask(2,service,snapshot,true);
-            service.ioExecutor.execute(task);
+            service.ioExecutor.execute(new ServiceTask(2,service,service.routeRecord,true));
         }
         if(service.track!=null) service.ioExecutor.execute(new NavigationTask(1,System.currentTimeMillis(),service.track,new RoutePlan(newRoute)));
         service.ioExecutor.execute(new NavigationTask(5,System.currentTimeMillis(),new DiagnosticsRecorder(service),newRoute));
@@ -129,12 +124,12 @@ public final class NavigationEventListener implements NavigationListener{
     @Override
     public void onEvent(String kind,String title,int delay,String body,LocationEstimate target,Double heading,Map metadata){
         final NavigationForegroundService service=this.service;
-        final RoadWarningMonitor pullRequestBuilder=service.warningMonitor;
-        if(pullRequestBuilder!=null&&"前方施工占道，小心驾驶".equals(title)&&metadata!=null){
+        final RoadWarningMonitor warningMonitor=service.warningMonitor;
+        if(warningMonitor!=null&&"前方施工占道，小心驾驶".equals(title)&&metadata!=null){
             // A missing id becomes -1.0, which the check below rejects. The cast expects a Double.
             double id=(Double) metadata.getOrDefault("requestId",-1.0);
             long now= SystemClock.elapsedRealtime();
-            ConstructionAlertTracker alerts=pullRequestBuilder.constructionAlerts;
+            ConstructionAlertTracker alerts=warningMonitor.constructionAlerts;
             // Only finite, non-negative ids count, and only while a construction alert is active.
             if(alerts.activeWarningId!=null&&!Double.isInfinite(id)&&!Double.isNaN(id)&&!(id<0.0)){
                 if("requested".equals(kind)){
@@ -149,8 +144,6 @@ public final class NavigationEventListener implements NavigationListener{
                 }
             }
         }
-        Objects.toString(metadata);
-        int level=LogConfig.level;
         service.dispatchEvent(kind,title,delay,body,target,heading,metadata);
         if("finished".equals(kind)){
             // This is posted only after the event has been dispatched.
@@ -168,21 +161,21 @@ public final class NavigationEventListener implements NavigationListener{
                 trace.fixCount++;
                 if(accepted) trace.acceptedCount++;
                 else trace.rejectCounts.put(reason,(Integer) trace.rejectCounts.getOrDefault(reason,0)+1);
-                float accuracy=measurement.bearingAccuracy;
-                float provider=measurement.speedAccuracy;
-                int measurementTime=measurement.errorCode;
+                float bearingAccuracy=measurement.bearingAccuracy;
+                float speedAccuracy=measurement.speedAccuracy;
+                int errorCode=measurement.errorCode;
                 // A non-zero errorCode logs a location_error entry in place of the measurement.
-                if(measurementTime!=0){
-                    trace.append(NavigationTrace.entry("location_error").put("code",measurementTime).put("message",measurement.errorMessage).put("reason",reason));
+                if(errorCode!=0){
+                    trace.append(NavigationTrace.entry("location_error").put("code",errorCode).put("message",measurement.errorMessage).put("reason",reason));
                 }else {
-                    JSONObject requestId=NavigationTrace.entry("measurement").put("fixTime",measurement.fixTime).put("latitude",measurement.latitude).put("longitude",measurement.longitude).put("accuracy",measurement.accuracy).put("provider",measurement.provider).put("accepted",accepted).put("reason",reason);
-                    if(measurement.hasSpeed) requestId.put("speed",measurement.speed);
-                    if(measurement.hasBearing) requestId.put("bearing",measurement.bearing);
+                    JSONObject entry=NavigationTrace.entry("measurement").put("fixTime",measurement.fixTime).put("latitude",measurement.latitude).put("longitude",measurement.longitude).put("accuracy",measurement.accuracy).put("provider",measurement.provider).put("accepted",accepted).put("reason",reason);
+                    if(measurement.hasSpeed) entry.put("speed",measurement.speed);
+                    if(measurement.hasBearing) entry.put("bearing",measurement.bearing);
                     // JSONObject.put throws on NaN or infinite numbers, and the catch below would
                     // then drop the whole entry. So non-finite accuracies are left out.
-                    if(!Float.isInfinite(provider)&&!Float.isNaN(provider)) requestId.put("speedAccuracy",provider);
-                    if(!Float.isInfinite(accuracy)&&!Float.isNaN(accuracy)) requestId.put("bearingAccuracy",accuracy);
-                    trace.append(requestId);
+                    if(!Float.isInfinite(speedAccuracy)&&!Float.isNaN(speedAccuracy)) entry.put("speedAccuracy",speedAccuracy);
+                    if(!Float.isInfinite(bearingAccuracy)&&!Float.isNaN(bearingAccuracy)) entry.put("bearingAccuracy",bearingAccuracy);
+                    trace.append(entry);
                 }
             }catch(JSONException ignored){}
         }
@@ -204,23 +197,22 @@ public final class NavigationEventListener implements NavigationListener{
     public void recordNavigationSample(ZallenoLocationSample sample,MapMatchResult match,NavigationSnapshot snapshot){
         final NavigationTrace trace=service.trace;
         try{
-            JSONObject task=NavigationTrace.entry("navigation").put("fixTime",sample.getRecordedAtMillis()).put("rawLatitude",sample.getLocation().getLatitude()).put("rawLongitude",sample.getLocation().getLongitude());
-            ZallenoNavigationProgress requestId=snapshot.progress;
-            task.put("latitude",requestId.getLocation().getLatitude()).put("longitude",requestId.getLocation().getLongitude()).put("remaining",requestId.getRemainingMeters()).put("maneuverDistance",requestId.getDistanceToManeuverMeters()).put("maneuverIndex",requestId.getManeuverIndex()).put("reliable",snapshot.reliable).put("offRoute",requestId.isOffRoute());
+            JSONObject entry=NavigationTrace.entry("navigation").put("fixTime",sample.getRecordedAtMillis()).put("rawLatitude",sample.getLocation().getLatitude()).put("rawLongitude",sample.getLocation().getLongitude());
+            ZallenoNavigationProgress progress=snapshot.progress;
+            entry.put("latitude",progress.getLocation().getLatitude()).put("longitude",progress.getLocation().getLongitude()).put("remaining",progress.getRemainingMeters()).put("maneuverDistance",progress.getDistanceToManeuverMeters()).put("maneuverIndex",progress.getManeuverIndex()).put("reliable",snapshot.reliable).put("offRoute",progress.isOffRoute());
             if(match!=null){
-                double roadIndex=match.distance;
-                task.put("roadId",match.roadId).put("matched",match.matched).put("margin",match.margin);
+                double roadDistance=match.distance;
+                entry.put("roadId",match.roadId).put("matched",match.matched).put("margin",match.margin);
                 // Skipped when not finite, for the same JSONObject reason. Any JSONException drops
                 // this sample.
-                if(!Double.isInfinite(roadIndex)&&!Double.isNaN(roadIndex))
-                    task.put("roadDistance",roadIndex);
+                if(!Double.isInfinite(roadDistance)&&!Double.isNaN(roadDistance))
+                    entry.put("roadDistance",roadDistance);
             }
-            trace.append(task);
+            trace.append(entry);
         }catch(JSONException ignored){}
     }
     @Override
     public void onRerouteFailed(String reason){
-        NavigationForegroundService current=NavigationForegroundService.instance;
         NavigationForegroundService service=this.service;
         // The wording depends on whether the previous route is still held.
         service.statusText=service.hasRoute() ? Concat.of("重新规划未完成：",reason,"；原路线仍保留") : "重新规划失败："+reason;
@@ -237,9 +229,9 @@ public final class NavigationEventListener implements NavigationListener{
             long now=SystemClock.elapsedRealtime();
             if(now-service.lastPublishAt>=10000) service.publishProgress();
         }
-        NavigationForegroundService host=service;RoadWarningMonitor monitor=host.warningMonitor;
+        RoadWarningMonitor monitor=service.warningMonitor;
         if(monitor!=null){
-            ZallenoRoute route=host.route;
+            ZallenoRoute route=service.route;
             long elapsed=SystemClock.elapsedRealtime();
             // A route change cancels any in-flight event request and clears the events. With
             // elapsed=0, 0-(-20000)=20000 passes the fetch gate at once. Also 0-(-60001)=60001
@@ -265,20 +257,19 @@ public final class NavigationEventListener implements NavigationListener{
                     monitor.lastFetchAt=elapsed;
                     monitor.eventsRequest=monitor.client.fetchRoadEvents(new RoadEventCallback(monitor,monitoredRoute),new RoadEventCallback(monitor,monitoredRoute));
                 }
-                // Despite its name, this holds the navigator's roadClosed flag.
-                boolean reliable=monitor.owner.service.navigator.roadClosed;
+                boolean roadClosed=monitor.owner.service.navigator.roadClosed;
                 boolean snapshotReliable=snapshot.reliable;
                 boolean isArrived=snapshot.progress.hasArrived();
                 boolean isOffRoute=snapshot.progress.isOffRoute();
                 long sinceEvents=elapsed-monitor.eventsUpdatedAt;
-                long action=elapsed-monitor.lastClosureRetryAt;
+                long sinceClosureRetry=elapsed-monitor.lastClosureRetryAt;
                 WarningAction actionLevel=WarningAction.NONE;
                 // A reliable snapshot is required. With the road closed, a closure reroute is
                 // retried at most every 20 s. Otherwise events are inspected only when not
                 // arrived, not off route, and refreshed within 60 s.
                 if(snapshotReliable){
-                    if(reliable){
-                        if(action>=20000) actionLevel=WarningAction.RETRY_CLOSURE;
+                    if(roadClosed){
+                        if(sinceClosureRetry>=20000) actionLevel=WarningAction.RETRY_CLOSURE;
                     }else if(!isArrived&&!isOffRoute&&sinceEvents<=60000L) actionLevel=WarningAction.INSPECT_EVENTS;
                 }
                 if(actionLevel!=WarningAction.NONE){
@@ -288,9 +279,9 @@ public final class NavigationEventListener implements NavigationListener{
                     }else {
                         // Distance travelled along the route, clamped at 0. For example, 5000 m
                         // long with 3200 m remaining gives 1800.
-                        double event=Math.max(0.0,monitor.route.getDistanceMeters()-snapshot.progress.getRemainingMeters());
-                        double progress=snapshot.speed();
-                        ArrayList<RoadWarning> fullDistance=new ArrayList<>();
+                        double travelledMeters=Math.max(0.0,monitor.route.getDistanceMeters()-snapshot.progress.getRemainingMeters());
+                        double speed=snapshot.speed();
+                        ArrayList<RoadWarning> warnings=new ArrayList<>();
                         for(int k=0;k<monitor.events.length();k++){
                             JSONObject item=monitor.events.optJSONObject(k);
                             if(item!=null){
@@ -299,38 +290,37 @@ public final class NavigationEventListener implements NavigationListener{
                                     // A missing alongMeters is NaN and fails the finiteness checks
                                     // below. The end defaults to the start, and the id falls back
                                     // from warningId to id to -1.
-                                    double remaining=item.optDouble("alongMeters",Double.NaN);
-                                    double maneuver=item.optDouble("endAlongMeters",remaining);
-                                    fullDistance.add(new RoadWarning(item.optLong("warningId",item.optLong("id",-1)),"CLOSURE".equals(kind),remaining,maneuver));
+                                    double alongMeters=item.optDouble("alongMeters",Double.NaN);
+                                    double endAlongMeters=item.optDouble("endAlongMeters",alongMeters);
+                                    warnings.add(new RoadWarning(item.optLong("warningId",item.optLong("id",-1)),"CLOSURE".equals(kind),alongMeters,endAlongMeters));
                                 }
                             }
                         }
-                        HashSet<Long> speedPerMille=monitor.constructionAlerts.suppressedIds(elapsed);
-                        double ceil=snapshot.progress.getDistanceToManeuverMeters();
+                        HashSet<Long> suppressedIds=monitor.constructionAlerts.suppressedIds(elapsed);
+                        double maneuverMeters=snapshot.progress.getDistanceToManeuverMeters();
                         boolean canAlert=snapshot.live&&!snapshot.progress.isApproachingStart();
                         RoadWarning warning=null;
-                        for(RoadWarning candidate:fullDistance){
+                        for(RoadWarning candidate:warnings){
                             // A closure whose end lies no more than 15 m behind the current
                             // position wins at once. It also replaces any construction candidate
                             // picked earlier.
-                            if(candidate.closure&&!Double.isInfinite(candidate.endAlongMeters)&&!Double.isNaN(candidate.endAlongMeters)&&!Double.isInfinite(event)&&!Double.isNaN(event)&&candidate.endAlongMeters-event>=-15.0){
+                            if(candidate.closure&&!Double.isInfinite(candidate.endAlongMeters)&&!Double.isNaN(candidate.endAlongMeters)&&!Double.isInfinite(travelledMeters)&&!Double.isNaN(travelledMeters)&&candidate.endAlongMeters-travelledMeters>=-15.0){
                                 warning=candidate;
                                 break;
                             }
                             // A construction candidate needs an alert-capable position, must not
                             // be suppressed, needs a finite span with end at or after start, and
                             // the position must not be past its end.
-                            if(!candidate.closure&&canAlert&&!speedPerMille.contains(candidate.id)&&!Double.isInfinite(candidate.alongMeters)&&!Double.isNaN(candidate.alongMeters)&&!Double.isInfinite(candidate.endAlongMeters)&&!Double.isNaN(candidate.endAlongMeters)&&!Double.isInfinite(event)&&!Double.isNaN(event)&&candidate.endAlongMeters>=candidate.alongMeters&&event<=candidate.endAlongMeters){
-                                double upstreamMeters=candidate.alongMeters-event;
-                                double rawact=Double.isInfinite(progress)||Double.isNaN(progress) ? 0.0 : Math.max(0.0,progress);
-                                double speedPerSecond=rawact;
+                            if(!candidate.closure&&canAlert&&!suppressedIds.contains(candidate.id)&&!Double.isInfinite(candidate.alongMeters)&&!Double.isNaN(candidate.alongMeters)&&!Double.isInfinite(candidate.endAlongMeters)&&!Double.isNaN(candidate.endAlongMeters)&&!Double.isInfinite(travelledMeters)&&!Double.isNaN(travelledMeters)&&candidate.endAlongMeters>=candidate.alongMeters&&travelledMeters<=candidate.endAlongMeters){
+                                double upstreamMeters=candidate.alongMeters-travelledMeters;
+                                double speedPerSecond=Double.isInfinite(speed)||Double.isNaN(speed) ? 0.0 : Math.max(0.0,speed);
                                 // Lookahead is 15 × speed, clamped to 80–350. Speed 10 gives 150,
                                 // 3 gives 80, 30 gives 350.
-                                double thirdsServiceing=Math.min(350.0,Math.max(80.0,speedPerSecond*15.0));
+                                double lookaheadMeters=Math.min(350.0,Math.max(80.0,speedPerSecond*15.0));
                                 // Negative upstream distance (already inside the zone) still
                                 // qualifies. The nearest candidate is kept, and only while more
                                 // than 25 m remain to the maneuver.
-                                if(upstreamMeters<=thirdsServiceing&&ceil>25.0&&(warning==null||Math.max(0.0,upstreamMeters)<Math.max(0.0,warning.alongMeters-event))){
+                                if(upstreamMeters<=lookaheadMeters&&maneuverMeters>25.0&&(warning==null||Math.max(0.0,upstreamMeters)<Math.max(0.0,warning.alongMeters-travelledMeters))){
                                     warning=candidate;
                                 }
                             }
@@ -362,12 +352,11 @@ public final class NavigationEventListener implements NavigationListener{
                                         trackingSession.speak("前方施工占道，小心驾驶");
                                     }else {
                                         // Release the slot again if this warning still holds it
-                                        ConstructionAlertTracker pending=monitor.constructionAlerts;
                                         long pendingId=warning.id;
-                                        Long activeId=pending.activeWarningId;
+                                        Long activeId=alerts.activeWarningId;
                                         if(activeId!=null&&activeId.longValue()==pendingId){
-                                            pending.activeWarningId=null;
-                                            pending.requestId=-1.0;
+                                            alerts.activeWarningId=null;
+                                            alerts.requestId=-1.0;
                                         }
                                     }
                                 }
@@ -380,7 +369,6 @@ public final class NavigationEventListener implements NavigationListener{
         ZallenoNavigationProgress latest=service.currentProgress();
         // Remaining distance is rounded to whole meters.
         service.statusText=service.navigator.roadClosed ? "前方封路，请勿驶入，正在寻找可通行路线" : latest.getInstruction() + " \u00b7 剩余 " + Math.round(latest.getRemainingMeters()) + " 米";
-        int level=LogConfig.level;
         service.updateNotification();
     }
 }

@@ -1,6 +1,6 @@
 package sdk;
 
-import J.a_2;
+import J.LocationResult;
 
 import app.math.LocationError;
 import app.math.LocationListener;
@@ -179,7 +179,7 @@ public final class LocationWidget extends LinearLayout
         state = distance == null ? POSITION : DISTANCE;
         render();
         if (resultListener != null) {
-            resultListener.onLocation(new a_2(fix, distance), null);
+            resultListener.onLocation(new LocationResult(fix, distance), null);
         }
     }
 

@@ -1,6 +1,6 @@
 package ui;
 
-import J.a_2;
+import J.LocationResult;
 
 import app.math.LocationError;
 import app.math.LocationListener;
@@ -17,11 +17,12 @@ public final class LocationResultListener implements LocationListener {
     }
 
     @Override
-    public void onLocation(a_2 location, LocationError selection) {
-        // A non-null error wins. Otherwise the message depends only on whether location.b is null.
-        activity.statusText.setText(selection != null
-                ? selection.message
-                : location.b == null
+    public void onLocation(LocationResult location, LocationError error) {
+        // A non-null error wins. Otherwise the message depends only on whether location.distance is
+        // null.
+        activity.statusText.setText(error != null
+                ? error.message
+                : location.distance == null
                 ? "已取得真实位置，可交给平台上传队列。" : "测量完成；是否允许送达由平台后台判定。");
     }
 
@@ -29,7 +30,6 @@ public final class LocationResultListener implements LocationListener {
      * The same tag-prefixed text goes to the log and the status line.
      */
     public void logStatus(String tag, String message) {
-        MainActivity activity = this.activity;
         String status = tag + ": " + message;
         Log.w("DeliveryNavigation", status);
         activity.statusText.setText(status);

@@ -79,8 +79,8 @@ public final class ActionTask implements Runnable {
                     throw new IllegalStateException("Too many tracking clients");
                 }
                 Context context = activity.getApplicationContext();
-                TrackingHandle trackingCallback = new TrackingHandle(context, dispatchTask);
-                clients.add(trackingCallback);
+                TrackingHandle trackingHandle = new TrackingHandle(context, dispatchTask);
+                clients.add(trackingHandle);
                 try {
                     Intent intent = new Intent(context, DeliveryLocationService.class);
                     if (Build.VERSION.SDK_INT >= 26) {
@@ -91,11 +91,11 @@ public final class ActionTask implements Runnable {
                 } catch (RuntimeException error) {
                     // The registration is undone if the service cannot be started, so the entry
                     // does not count toward the cap.
-                    clients.remove(trackingCallback);
+                    clients.remove(trackingHandle);
                     throw error;
                 }
                 // The client is assigned only after the service start succeeded.
-                deliveryClient.trackingClient = trackingCallback;
+                deliveryClient.trackingClient = trackingHandle;
                 try {
                     deliveryClient.subscription = deliveryClient.locationSource.subscribe(
                             new SdkTask(deliveryClient, 0, callback));
@@ -148,18 +148,18 @@ public final class ActionTask implements Runnable {
                 DeliveryApp delivery = activity.app;
                 // Pickup and dropoff updates share one counter. For example, sequence 4 becomes
                 // 5 and 5 is shown.
-                long currentEventId = delivery.sequence + 1;
-                delivery.sequence = currentEventId;
-                activity.statusText.setText("示例取货入口已更新，任务修订号 " + currentEventId);
+                long revision = delivery.sequence + 1;
+                delivery.sequence = revision;
+                activity.statusText.setText("示例取货入口已更新，任务修订号 " + revision);
                 return;
             }
             case 11: {
                 // 用输入坐标更新送货入口，并递增任务修订号。
                 activity.app.destination = activity.getInputPoint();
                 DeliveryApp delivery = activity.app;
-                long currentEventId = delivery.sequence + 1;
-                delivery.sequence = currentEventId;
-                activity.statusText.setText("示例送货入口已更新，任务修订号 " + currentEventId);
+                long revision = delivery.sequence + 1;
+                delivery.sequence = revision;
+                activity.statusText.setText("示例送货入口已更新，任务修订号 " + revision);
                 return;
             }
             case 12:

@@ -28,8 +28,6 @@ public final class ClickAction implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int delta = 1;
-        Object target = this.target;
-        Object payload = this.payload;
         switch (this.mode) {
             case 0: {
                 Runnable task = (Runnable) payload;

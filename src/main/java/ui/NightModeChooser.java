@@ -19,9 +19,7 @@ public final class NightModeChooser implements DialogInterface.OnClickListener {
             // Delegates are notified only when the mode actually changes.
             if (o_2.b != mode) {
                 o_2.b = mode;
-                Object lock;
-                lock = o_2.h;
-                synchronized (lock) {
+                synchronized (o_2.h) {
                     for (WeakReference delegateRef : o_2.g) {
                         // Entries whose delegate was garbage-collected return null and are
                         // skipped.

@@ -19,12 +19,6 @@ public final class SelectionListener implements AdapterView.OnItemSelectedListen
         this.target = target;
     }
 
-    private void onPrimarySelected(AdapterView<?> adapter) {
-    }
-
-    private void onSecondarySelected(AdapterView<?> adapter) {
-    }
-
     @Override
     public final void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
         switch (this.mode) {

@@ -2,6 +2,7 @@ package app.runtime;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.LocaleList;
 
@@ -33,8 +34,8 @@ public final class LocaleTask implements Runnable {
     public final int kind;
     public final Context context;
 
-    public LocaleTask(Context context, int i) {
-        this.kind = i;
+    public LocaleTask(Context context, int kind) {
+        this.kind = kind;
         this.context = context;
     }
 
@@ -51,13 +52,11 @@ public final class LocaleTask implements Runnable {
             case 1: {
                 DirectExecutor executor = new DirectExecutor();
                 InstallCallback installCallback = Installer.DEFAULT_CALLBACK;
-                Context context = this.context;
                 Installer.install(context, executor, installCallback, false);
                 break;
             }
 
             case 2: {
-                Context context = this.context;
                 // When the flush fails, a job is scheduled to retry later.
                 if (!TrackUploads.flush(context)) {
                     TrackUploads.schedule(context);
@@ -69,9 +68,9 @@ public final class LocaleTask implements Runnable {
                 LocaleSet appLocales;
                 if (Build.VERSION.SDK_INT >= 33) {
                     ComponentName component = new ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService");
-                    // The component being enabled (state 1) marks that this sync already ran, so
-                    // the block runs at most once per install.
-                    if (context.getPackageManager().getComponentEnabledSetting(component) != 1) {
+                    // The component being enabled marks that this sync already ran, so the block
+                    // runs at most once per install.
+                    if (context.getPackageManager().getComponentEnabledSetting(component) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                         if (Build.VERSION.SDK_INT >= 33) {
                             // locale service of the first delegate that still has a context
                             Object localeManager = null;
@@ -79,9 +78,9 @@ public final class LocaleTask implements Runnable {
                             while (iterator.hasNext()) {
                                 AppDelegate delegate = (AppDelegate) ((WeakReference) iterator.next()).get();
                                 if (delegate != null) {
-                                    Context context2 = ((AppDelegateImpl) delegate).context;
-                                    if (context2 != null) {
-                                        localeManager = context2.getSystemService("locale");
+                                    Context delegateContext = ((AppDelegateImpl) delegate).context;
+                                    if (delegateContext != null) {
+                                        localeManager = delegateContext.getSystemService(Context.LOCALE_SERVICE);
                                         break;
                                     }
                                 }
@@ -105,15 +104,15 @@ public final class LocaleTask implements Runnable {
                         if (appLocales.impl.isEmpty()) {
                             String languageTags = LocaleStorage.readLocales(context);
 
-                            Object localeManager = context.getSystemService("locale");
+                            Object localeManager = context.getSystemService(Context.LOCALE_SERVICE);
                             if (localeManager != null) {
                                 LocaleManagerAccess.setApplicationLocales(localeManager, LocaleLists.forLanguageTags(languageTags));
                             }
                         }
 
-                        // The flag 1 is DONT_KILL_APP, so enabling the marker does not stop the
-                        // running app.
-                        context.getPackageManager().setComponentEnabledSetting(component, 1, 1);
+                        // DONT_KILL_APP, so enabling the marker does not stop the running app.
+                        context.getPackageManager().setComponentEnabledSetting(component,
+                                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     }
                 }
                 // Set on every path, including below API 33 and when the sync had already run.

@@ -23,6 +23,7 @@ import app.util.NullChecks;
 import app.widget.HoverListView;
 import app.widget.OverflowMenuPresenter;
 
+import android.content.Context;
 import android.location.Location;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -134,12 +135,12 @@ public final class DispatchRunnable implements Runnable {
                         autoScroller.animating = false;
                         return;
                     }
-                    // Action 3 is ACTION_CANCEL, so the view drops any touch gesture in progress
-                    // before programmatic scrolling begins.
+                    // ACTION_CANCEL makes the view drop any touch gesture in progress before
+                    // programmatic scrolling begins.
                     if (autoScroller.needsCancel) {
                         autoScroller.needsCancel = false;
                         long uptimeMillis = SystemClock.uptimeMillis();
-                        MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
+                        MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                         view.onTouchEvent(obtain);
                         obtain.recycle();
                     }
@@ -623,7 +624,7 @@ public final class DispatchRunnable implements Runnable {
                 // Clearing the flag after showing the keyboard makes this a one-shot until the
                 // flag is set again.
                 if (searchAutoComplete.f) {
-                    ((InputMethodManager) searchAutoComplete.getContext().getSystemService("input_method")).showSoftInput(searchAutoComplete, 0);
+                    ((InputMethodManager) searchAutoComplete.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(searchAutoComplete, 0);
                     searchAutoComplete.f = false;
                     return;
                 }

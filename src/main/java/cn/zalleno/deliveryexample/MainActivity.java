@@ -66,7 +66,6 @@ public final class MainActivity extends i_2 {
     public Runnable pendingPermissionAction;
 
     public static final int DEFAULT_INDEX = 0;
-    public static int state;
 
     /**
      * 初始化界面，不在这里申请定位权限；用户主动触发定位时再处理权限结果。

@@ -27,10 +27,10 @@ public final class AudioLoadTask implements Runnable {
 
   public final File file;
 
-  public AudioLoadTask(TrackingSession trackingSession, int i, File file) {
+  public AudioLoadTask(TrackingSession owner, int session, File file) {
     this.mode = 1;
-    this.owner = trackingSession;
-    this.session = i;
+    this.owner = owner;
+    this.session = session;
     this.file = file;
   }
 
@@ -69,8 +69,6 @@ public final class AudioLoadTask implements Runnable {
             if (owner.released || !owner.active || session != owner.sessionId) {
               return;
             }
-            Thread.currentThread().getName();
-
             AudioFormat format =
                 new AudioFormat.Builder()
                     .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
@@ -84,7 +82,7 @@ public final class AudioLoadTask implements Runnable {
                 new AudioTrack(
                     owner.audioAttributes,
                     format,
-                    ((byte[]) audio.data).length,
+                    audio.data.length,
                     AudioTrack.MODE_STATIC,
                     AudioManager.AUDIO_SESSION_ID_GENERATE);
             // A static track reports STATE_NO_STATIC_DATA until data is written, so that state
@@ -93,9 +91,8 @@ public final class AudioLoadTask implements Runnable {
                 && track.getState() != AudioTrack.STATE_INITIALIZED) {
               throw new IOException("AudioTrack initialization failed");
             }
-            byte[] data = (byte[]) audio.data;
             // A short write is a failure, since a static track plays only what was written.
-            if (track.write(data, 0, data.length) != ((byte[]) audio.data).length) {
+            if (track.write(audio.data, 0, audio.data.length) != audio.data.length) {
               throw new IOException("AudioTrack write failed");
             }
           } catch (Exception ex) {
@@ -166,10 +163,10 @@ public final class AudioLoadTask implements Runnable {
     }
   }
 
-  public AudioLoadTask(TrackingSession trackingSession, File file, int i) {
+  public AudioLoadTask(TrackingSession owner, File file, int session) {
     this.mode = 0;
-    this.owner = trackingSession;
+    this.owner = owner;
     this.file = file;
-    this.session = i;
+    this.session = session;
   }
 }

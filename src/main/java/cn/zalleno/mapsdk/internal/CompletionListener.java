@@ -23,8 +23,8 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
     }
   }
 
-  public CompletionListener(TrackingSession trackingSession, int i) {
-    this.mode = i;
-    this.owner = trackingSession;
+  public CompletionListener(TrackingSession owner, int mode) {
+    this.mode = mode;
+    this.owner = owner;
   }
 }

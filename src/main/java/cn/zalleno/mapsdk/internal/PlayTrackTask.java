@@ -30,11 +30,6 @@ public final class PlayTrackTask implements Runnable {
 
   @Override
   public final void run() {
-    TrackingSession owner = this.owner;
-    AudioTrack track = this.track;
-    int session = this.session;
-    File file = this.file;
-    PcmAudio audio = this.decoded;
     synchronized (owner.lock) {
       if (!owner.pendingTracks.remove(track)) {
         return;
@@ -51,7 +46,6 @@ public final class PlayTrackTask implements Runnable {
       owner.finishPrompt();
     } else if (owner.canStartPlayback()) {
       owner.resetPlayback();
-      int frameCount = audio.frameCount;
       // If starting throws, playback state is reset and the same prepared file is played with
       // MediaPlayer instead.
       try {
@@ -60,11 +54,10 @@ public final class PlayTrackTask implements Runnable {
         track.play();
         owner.onPlaybackStarted();
         long nowMs = SystemClock.elapsedRealtime();
-        owner.playbackTicker = new PlaybackTicker(owner, track, audio, nowMs);
+        owner.playbackTicker = new PlaybackTicker(owner, track, decoded, nowMs);
         // The ticker first runs 100 ms after start, timed from elapsedRealtime.
         owner.handler.postDelayed(owner.playbackTicker, 100L);
       } catch (RuntimeException ex) {
-        ex.toString();
         owner.resetPlayback();
         owner.playWithMediaPlayer();
       }

@@ -21,33 +21,27 @@ public final class PlaybackWatchdog implements Runnable {
     switch (mode) {
       case 0:
         {
-          TrackingSession owner = this.owner;
-          MediaPlayer mediaPlayer = owner.mediaPlayer;
-          MediaPlayer mediaPlayer2 = this.player;
           // Acts only if the owner still holds this player, so a stale task never touches a newer
           // player.
-          if (mediaPlayer2 == mediaPlayer && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            TrackingSession.handleRoutedDevice(mediaPlayer2.getRoutedDevice());
+          if (player == owner.mediaPlayer && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            TrackingSession.handleRoutedDevice(player.getRoutedDevice());
           }
           break;
         }
       default:
         {
-          TrackingSession owner = this.owner;
-          MediaPlayer mediaPlayer = owner.mediaPlayer;
-          MediaPlayer mediaPlayer2 = this.player;
-          if (mediaPlayer2 == mediaPlayer) {
+          if (player == owner.mediaPlayer) {
             Log.w("MapVoice", "Playback callback timed out");
-            owner.onPlaybackEnded(mediaPlayer2, false);
+            owner.onPlaybackEnded(player, false);
           }
           break;
         }
     }
   }
 
-  public PlaybackWatchdog(TrackingSession trackingSession, MediaPlayer mediaPlayer, int i) {
-    this.mode = i;
-    this.owner = trackingSession;
-    this.player = mediaPlayer;
+  public PlaybackWatchdog(TrackingSession owner, MediaPlayer player, int mode) {
+    this.mode = mode;
+    this.owner = owner;
+    this.player = player;
   }
 }

@@ -33,8 +33,8 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
     }
   }
 
-  public PreparedListener(TrackingSession trackingSession, int i) {
-    this.mode = i;
-    this.owner = trackingSession;
+  public PreparedListener(TrackingSession owner, int mode) {
+    this.mode = mode;
+    this.owner = owner;
   }
 }

@@ -19,7 +19,6 @@ import app.navigation.state.NavigationReplayer;
 import app.navigation.NavigationSnapshot;
 import app.navigation.state.ReplaySession;
 import app.tracking.TrackingSession;
-import app.util.NullChecks;
 import app.widget.HoverListView;
 import app.widget.OverflowMenuPresenter;
 
@@ -54,6 +53,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.logging.Level;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The type of target depends on taskId, so a mismatched pair fails with ClassCastException only
@@ -176,7 +177,7 @@ public final class DispatchRunnable implements Runnable {
                         return;
                     }
                     TaskLane taskLane = task.lane;
-                    NullChecks.checkNotNull(taskLane);
+                    Intrinsics.checkNotNull(taskLane);
                     boolean isLoggable = TaskScheduler.logger.isLoggable(Level.FINE);
                     long nanoTime;
                     if (isLoggable) {

@@ -2,14 +2,14 @@
 // subclass hands on to child parcels, and the abstract field-section methods.
 package parcel;
 
-import o.b_2;
+import androidx.collection.ArrayMap;
 
 public abstract class ParcelWriter {
-    protected final b_2 adapterCache;
-    protected final b_2 entityCache;
-    protected final b_2 fieldCache;
+    protected final ArrayMap adapterCache;
+    protected final ArrayMap entityCache;
+    protected final ArrayMap fieldCache;
 
-    public ParcelWriter(b_2 adapterCache, b_2 entityCache, b_2 fieldCache) {
+    public ParcelWriter(ArrayMap adapterCache, ArrayMap entityCache, ArrayMap fieldCache) {
         this.adapterCache = adapterCache;
         this.entityCache = entityCache;
         this.fieldCache = fieldCache;

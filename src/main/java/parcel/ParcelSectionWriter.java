@@ -3,7 +3,7 @@ package parcel;
 import android.os.Parcel;
 import android.util.SparseIntArray;
 
-import o.b_2;
+import androidx.collection.ArrayMap;
 
 /**
  * Data is framed as sections of [length int][key int][body]. The length counts from the length
@@ -20,11 +20,11 @@ public final class ParcelSectionWriter extends ParcelWriter {
     public final String indent;
 
     public ParcelSectionWriter(Parcel parcel) {
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new b_2(), new b_2(), new b_2());
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap(), new ArrayMap(), new ArrayMap());
     }
 
     public ParcelSectionWriter(Parcel parcel, int startPosition, int endPosition, String indent,
-                               b_2 adapters, b_2 entityCache, b_2 fields) {
+                               ArrayMap adapters, ArrayMap entityCache, ArrayMap fields) {
         super(adapters, entityCache, fields);
         this.parcel = parcel;
         this.startPosition = startPosition;

@@ -37,10 +37,10 @@ public final class ParcelSectionWriter extends ParcelWriter {
     public final ParcelSectionWriter child() {
         Parcel parcel = this.parcel;
         int dataPosition = parcel.dataPosition();
-        int i = position;
+        int lastSectionEnd = position;
         // The child starts at the current parcel position. It ends at this writer's end if nothing
         // has been read yet, otherwise at the end of the last section read.
-        return new ParcelSectionWriter(parcel, dataPosition, i == startPosition ? endPosition : i,
+        return new ParcelSectionWriter(parcel, dataPosition, lastSectionEnd == startPosition ? endPosition : lastSectionEnd,
                 indent + "  ", adapterCache, entityCache, fieldCache);
     }
 
@@ -62,11 +62,11 @@ public final class ParcelSectionWriter extends ParcelWriter {
                     int sectionStart = position;
                     Parcel parcel = this.parcel;
                     parcel.setDataPosition(sectionStart);
-                    int readInt = parcel.readInt();
+                    int sectionLength = parcel.readInt();
                     currentTag = parcel.readInt();
                     // For example, a 12-byte body gives length 20, which moves position to the
                     // next header.
-                    position += readInt;
+                    position += sectionLength;
                 } else {
                     return false;
                 }
@@ -86,7 +86,6 @@ public final class ParcelSectionWriter extends ParcelWriter {
         if (currentKey >= 0) {
             int offset = sectionOffsets.get(currentKey);
             int dataPosition = parcel.dataPosition();
-            Parcel parcel = this.parcel;
             // Each new section patches the previous section's length placeholder, then restores
             // the write position.
             parcel.setDataPosition(offset);

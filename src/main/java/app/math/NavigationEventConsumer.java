@@ -19,23 +19,17 @@ public final class NavigationEventConsumer implements Consumer {
 
     @Override
     public final void accept(Object value) {
-        DeliveryNavigationActivity activity = this.activity;
-        int kind = this.kind;
         if (kind == 0) {
-            NavigationProgressEvent r = (NavigationProgressEvent) value;
+            NavigationProgressEvent event = (NavigationProgressEvent) value;
             DeliveryNavigationService service = activity.navigationService;
             // Progress is dropped when the service is gone or is running a different task.
             if ((service != null) && activity.task.sameTask(service.naviParams)) {
-                activity.showProgress(r.progress, r.location);
+                activity.showProgress(event.progress, event.location);
             }
         } else {
             // Unboxing a null value here throws NullPointerException.
             boolean flag = (boolean) value;
             activity.onStatusChanged(flag);
         }
-    }
-
-    public final Consumer andThen(Consumer consumer) {
-        return Consumer.super.andThen(consumer);
     }
 }

@@ -82,6 +82,6 @@ public final class CacheHeader {
 
     @Override
     public final int hashCode() {
-        return Objects.hash(new Object[]{Integer.valueOf(this.flags), Long.valueOf(this.createdAt), Integer.valueOf(this.version), Long.valueOf(this.size)});
+        return Objects.hash(this.flags, this.createdAt, this.version, this.size);
     }
 }

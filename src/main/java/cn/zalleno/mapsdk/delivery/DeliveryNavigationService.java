@@ -53,18 +53,18 @@ public final class DeliveryNavigationService extends NavigationForegroundService
      * All checks run before any state changes, so a rejected call leaves the running task intact.
      */
     public final void startTask(
-            DeliveryNaviParams p, ZallenoRoute r, ZallenoLocationSample first,
-            String fp) {
-        if (p.vehicleType != DeliveryVehicleType.CAR)
+            DeliveryNaviParams params, ZallenoRoute route, ZallenoLocationSample first,
+            String fingerprint) {
+        if (params.vehicleType != DeliveryVehicleType.CAR)
             throw new IllegalArgumentException("UNSUPPORTED_VEHICLE");
-        if (naviParams != null && naviParams.taskId.equals(p.taskId) && p.revision < naviParams.revision)
+        if (naviParams != null && naviParams.taskId.equals(params.taskId) && params.revision < naviParams.revision)
             throw new IllegalArgumentException("STALE_TASK_REVISION");
-        if (naviParams != null && naviParams.taskId.equals(p.taskId)
-                && p.revision == naviParams.revision && !naviParams.sameTask(p))
+        if (naviParams != null && naviParams.taskId.equals(params.taskId)
+                && params.revision == naviParams.revision && !naviParams.sameTask(params))
             throw new IllegalArgumentException("TASK_REVISION_CONFLICT");
         String serviceUrl = ManifestMetadata.getString(this, "cn.zalleno.maps.SERVICE_URL", "https://tiles.example");
         String datasetId = ManifestMetadata.getString(this, "cn.zalleno.maps.DATASET_ID", "town");
-        String uiLang = p.language;
+        String uiLang = params.language;
         ensureNavigator();
         uiLang = uiLanguage = TextUtils2.normalizeLanguage(uiLang);
         Navigator navigation = navigator;
@@ -73,23 +73,23 @@ public final class DeliveryNavigationService extends NavigationForegroundService
         }
         // The navigator ends up with the voice language. The normalized UI language is kept in
         // uiLanguage.
-        String voiceLang = p.getEffectiveVoiceLanguage();
+        String voiceLang = params.getEffectiveVoiceLanguage();
         ensureNavigator();
         navigator.setLanguage(voiceLang);
-        prepareRoute(serviceUrl, datasetId, r, p.destination.toLatLng(), p.destinationName,
+        prepareRoute(serviceUrl, datasetId, route, params.destination.toLatLng(), params.destinationName,
                 first, new PreparationCallback());
-        startGuidance(serviceUrl, datasetId, r, p.destinationName, fp);
+        startGuidance(serviceUrl, datasetId, route, params.destinationName, fingerprint);
         // Set only after prepareRoute and startGuidance return, so if either throws, later
         // revision checks still compare against the previous task.
-        naviParams = p;
-        boolean v = p.voiceEnabled;
+        naviParams = params;
+        boolean voiceEnabled = params.voiceEnabled;
         ensureNavigator();
         Navigator current = navigator;
         current.ensureReady();
         // Speech state is touched only when the voice setting actually changes.
-        if (current.session.voiceEnabled != v) {
+        if (current.session.voiceEnabled != voiceEnabled) {
             TrackingSession session = current.session;
-            if (session.voiceEnabled != v) {
+            if (session.voiceEnabled != voiceEnabled) {
                 SpeechSession s = session.speechSession;
                 if (s != null) {
                     // Any toggle installs a fresh RepeatPolicy before voiceEnabled flips.
@@ -97,8 +97,8 @@ public final class DeliveryNavigationService extends NavigationForegroundService
                             120_000L);
                 }
             }
-            session.voiceEnabled = v;
-            if (!v) {
+            session.voiceEnabled = voiceEnabled;
+            if (!voiceEnabled) {
 
                 session.promptPending = false;
                 // The interruption is reported while speaking and currentUtterance still describe
@@ -145,7 +145,7 @@ public final class DeliveryNavigationService extends NavigationForegroundService
         refreshNotification();
         // Replaced on every start and null when not recording, so the record callbacks below do
         // nothing.
-        journeyRecorder = p.recordJourney ? new JourneyRecorder(this, serviceUrl) : null;
+        journeyRecorder = params.recordJourney ? new JourneyRecorder(this, serviceUrl) : null;
     }
 
     @Override

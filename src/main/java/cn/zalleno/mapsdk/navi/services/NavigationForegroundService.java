@@ -222,12 +222,12 @@ public abstract class NavigationForegroundService extends Service {
     }
 
     /** Starts the engine and the road-warning monitor, records the trip and requests GPS fixes. */
-    public void startGuidance(String serviceUrl, String datasetId, ZallenoRoute route, String destinationName, String fp) {
+    public void startGuidance(String serviceUrl, String datasetId, ZallenoRoute route, String destinationName, String fingerprint) {
         ensureNavigator();
         navigator.ensureReady();
         voicePlayer = navigator.session;
         navigator.start(route, destination, roadIndex);
-        trace.putTag("fingerprint", fp);
+        trace.putTag("fingerprint", fingerprint);
         NavigationEventListener listener = (NavigationEventListener) navigator.listener;
         warningMonitor = new RoadWarningMonitor(listener, new RoadEventsClient(serviceUrl, datasetId, handler));
         routeRecord = new RouteRecord(route, origin, destination, options.mode, sessionId, System.currentTimeMillis());

@@ -32,8 +32,8 @@ public final class SelectionListener implements AdapterView.OnItemSelectedListen
             }
             default: {
                 // 选中有效条目后恢复下拉列表的选中显示
-                if (position != -1) {
-                    // -1 is AdapterView.INVALID_POSITION, and nothing is changed for it.
+                if (position != AdapterView.INVALID_POSITION) {
+                    // Nothing is changed for an invalid position.
                     E0_2 popup = (E0_2) this.target;
                     s0_2 dropDownList = popup.c;
                     // popup.c may be null, in which case nothing is changed.

@@ -29,8 +29,7 @@ public final class CompassIconDrawable extends Drawable {
 
   public CompassIconDrawable() {
     this.mode = 0;
-    // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-    this.paint = new Paint(1);
+    this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
   }
 
   /**
@@ -48,12 +47,6 @@ public final class CompassIconDrawable extends Drawable {
     button.setPadding(padding, 0, padding, 0);
     button.setCompoundDrawablePadding(0);
     button.setCompoundDrawables(icon, null, null, null);
-  }
-
-  private void onAlphaChanged(int i) {
-  }
-
-  private void onFilterChanged(ColorFilter colorFilter) {
   }
 
   @Override
@@ -110,18 +103,18 @@ public final class CompassIconDrawable extends Drawable {
         // then the stacked one when stacked.
         ActionBarContainer actionBarContainer = (ActionBarContainer) this.paint;
         if (actionBarContainer.mIsSplit) {
-          Drawable drawable = actionBarContainer.mSplitBackground;
-          if (drawable != null) {
-            drawable.draw(canvas);
+          Drawable splitBackground = actionBarContainer.mSplitBackground;
+          if (splitBackground != null) {
+            splitBackground.draw(canvas);
           }
         } else {
-          Drawable drawable2 = actionBarContainer.mBackground;
-          if (drawable2 != null) {
-            drawable2.draw(canvas);
+          Drawable background = actionBarContainer.mBackground;
+          if (background != null) {
+            background.draw(canvas);
           }
-          Drawable drawable3 = actionBarContainer.mStackedBackground;
-          if (drawable3 != null && actionBarContainer.mIsStacked) {
-            drawable3.draw(canvas);
+          Drawable stackedBackground = actionBarContainer.mStackedBackground;
+          if (stackedBackground != null && actionBarContainer.mIsStacked) {
+            stackedBackground.draw(canvas);
           }
         }
         break;
@@ -159,8 +152,7 @@ public final class CompassIconDrawable extends Drawable {
       case 0:
         return PixelFormat.TRANSLUCENT;
       default:
-        // 0 is PixelFormat.UNKNOWN.
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
   }
 

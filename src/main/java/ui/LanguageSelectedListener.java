@@ -5,7 +5,6 @@ import sdk.LocationWidget;
 import android.view.View;
 import android.widget.AdapterView;
 
-import cn.zalleno.deliveryexample.DeliveryApp;
 import cn.zalleno.deliveryexample.MainActivity;
 
 /**
@@ -23,11 +22,9 @@ public final class LanguageSelectedListener implements AdapterView.OnItemSelecte
     @Override
     public final void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
         // 示例页语言选择
-        MainActivity activity = this.activity;
-        DeliveryApp delivery = activity.app;
         // position indexes languages, so the array must follow the spinner's item order.
         String locale = this.languages[position];
-        delivery.language = locale;
+        activity.app.language = locale;
         LocationWidget navigationView = activity.navigationView;
         // Before the navigation view exists, only the stored app value changes.
         if (navigationView != null) {

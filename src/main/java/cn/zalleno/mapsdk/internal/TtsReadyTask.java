@@ -16,44 +16,41 @@ public final class TtsReadyTask implements Runnable {
     }
 
     @Override public final void run() {
-        TrackingSession target = voiceGuide;
-        int callbackGeneration = generation;
-        int callbackStatus = status;
         // Results from an older generation, a released guide, or after the engine was cleared are
         // dropped.
-        if (callbackGeneration != target.generation || target.released
-                || target.tts == null) {
+        if (generation != voiceGuide.generation || voiceGuide.released
+                || voiceGuide.tts == null) {
             return;
         }
-        target.stopPlayback();
+        voiceGuide.stopPlayback();
         // On failure init is retried. If retryInit returns false, the engine is shut down.
-        if (callbackStatus != TextToSpeech.SUCCESS) {
-            if (!target.retryInit()) target.shutdownTts();
+        if (status != TextToSpeech.SUCCESS) {
+            if (!voiceGuide.retryInit()) voiceGuide.shutdownTts();
             return;
         }
-        target.tts.setAudioAttributes(target.audioAttributes);
+        voiceGuide.tts.setAudioAttributes(voiceGuide.audioAttributes);
         // "my" speaks at 1.2x. Every other language speaks at 1.0x.
-        target.tts.setSpeechRate(target.language.equals("my") ? 1.2f : 1.0f);
-        target.tts.setPitch(1.0f);
+        voiceGuide.tts.setSpeechRate(voiceGuide.language.equals("my") ? 1.2f : 1.0f);
+        voiceGuide.tts.setPitch(1.0f);
         // "my" maps to my-MM and "en" to en-US. Any other value falls back to zh-CN.
-        int languageStatus = target.tts.setLanguage(Locale.forLanguageTag(
-                target.language.equals("my") ? "my-MM" : target.language.equals("en") ? "en-US" : "zh-CN"));
+        int languageStatus = voiceGuide.tts.setLanguage(Locale.forLanguageTag(
+                voiceGuide.language.equals("my") ? "my-MM" : voiceGuide.language.equals("en") ? "en-US" : "zh-CN"));
         // Missing data or an unsupported language is handled like a failed init. Other statuses
         // are accepted.
         if (languageStatus == TextToSpeech.LANG_MISSING_DATA
                 || languageStatus == TextToSpeech.LANG_NOT_SUPPORTED) {
-            if (!target.retryInit()) target.shutdownTts();
+            if (!voiceGuide.retryInit()) voiceGuide.shutdownTts();
             return;
         }
-        target.tts.setOnUtteranceProgressListener(new SpeechListener(target));
+        voiceGuide.tts.setOnUtteranceProgressListener(new SpeechListener(voiceGuide));
         // Ready is set only after the listener is attached. Queued text is spoken once, and only
         // while voice is enabled; otherwise it stays pending.
-        target.ttsReady = true;
-        if (target.voiceEnabled) {
-            String queued = target.pendingText;
+        voiceGuide.ttsReady = true;
+        if (voiceGuide.voiceEnabled) {
+            String queued = voiceGuide.pendingText;
             if (queued != null) {
-                target.pendingText = null;
-                target.speak(queued);
+                voiceGuide.pendingText = null;
+                voiceGuide.speak(queued);
             }
         }
     }

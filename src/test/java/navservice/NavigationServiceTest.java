@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Guidance in DeliveryNavigationService: startTask, fixes, progress, reroute, arrival (issue 8). */
+/** Guidance in DeliveryNavigationService: startTask, fixes, progress, reroute, arrival. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationServiceTest {
     static final ZallenoLatLng WEST = new ZallenoLatLng(21.6762, 100.0217), EAST = new ZallenoLatLng(21.6762, 100.0251);

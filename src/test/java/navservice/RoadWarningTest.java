@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Road warnings from the map service's events on the route (issue 10), with the stand-in's dataset "shan". */
+/** Road warnings from the map service's events on the route, with the stand-in's dataset "shan". */
 @RunWith(RobolectricTestRunner.class)
 public class RoadWarningTest {
     static final String WARNING = "前方施工占道，小心驾驶";

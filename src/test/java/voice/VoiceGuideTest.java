@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import testsupport.Host;
 
-/** The navigator's voice guide as DeliveryNavigationService.startTask turns it on (issue 9). */
+/** The navigator's voice guide as DeliveryNavigationService.startTask turns it on. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceGuideTest {
     private static final String NOTICE = "语音播报已开启";

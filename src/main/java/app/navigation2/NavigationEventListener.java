@@ -352,9 +352,8 @@ public final class NavigationEventListener implements NavigationListener{
                                         trackingSession.speak("前方施工占道，小心驾驶");
                                     }else {
                                         // Release the slot again if this warning still holds it
-                                        long pendingId=warning.id;
                                         Long activeId=alerts.activeWarningId;
-                                        if(activeId!=null&&activeId.longValue()==pendingId){
+                                        if(activeId!=null&&activeId.longValue()==warningId){
                                             alerts.activeWarningId=null;
                                             alerts.requestId=-1.0;
                                         }
